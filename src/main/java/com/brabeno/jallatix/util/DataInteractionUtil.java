@@ -1,0 +1,43 @@
+package com.brabeno.jallatix.util;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class DataInteractionUtil {
+
+	String info = "";
+
+	public String sendHttpRequest(final String ipInfo) {
+
+		new Thread(new Runnable() {
+
+			public void run() {
+				HttpClient client = new DefaultHttpClient();
+				String request = "http://203.0.113.1/wyy/App/Enter/login?";
+				request += ipInfo;
+				HttpPost post = new HttpPost(request);
+
+				HttpResponse response;
+				try {
+					response = client.execute(post);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						info = EntityUtils.toString(response.getEntity())
+								.trim();
+					}
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		return info;
+	}
+
+}
