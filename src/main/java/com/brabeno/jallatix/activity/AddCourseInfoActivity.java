@@ -90,7 +90,7 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0) {
 				birth = new SelectBirthday(AddCourseInfoActivity.this);
-				birth.showAtLocation(findViewById(R.id.root),
+				birth.showAtLocation((View) findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);// 设置出现的位置
 			}
 		});

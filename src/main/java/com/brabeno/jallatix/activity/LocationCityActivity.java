@@ -37,7 +37,7 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 	private static final String TAG = "LocationCityActivity";
 	private Button bt_visit_city;
 	private Button info;
-	String Url = "http://203.0.113.10/wyy/App/Common/area?";
+	String Url = System.getProperty("jallatix.area.server", "http://203.0.113.10") + "/wyy/App/Common/area?";
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 		}
 	}
 
-	public String sGetAddrUrl ="http://ip-api.com/json/";
+	public String sGetAddrUrl =System.getProperty("jallatix.ipapi", "http://ip-api.com") + "/json/";
 
 	MyHandler myHandler;
 	 class MyHandler extends Handler

@@ -372,7 +372,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 			menuWindow = new SelectPicPopupWindow(MyInfoActivity.this,
 					itemsOnClick);
 			// 显示窗口
-			menuWindow.showAtLocation(this.findViewById(R.id.relative_parent),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.relative_parent),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.relative_nickname:
@@ -392,14 +392,14 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 			sexWindow = new SelectSexPopupWindow(MyInfoActivity.this,
 					sexOnClick);
 			// 显示窗口
-			sexWindow.showAtLocation(this.findViewById(R.id.relative_parent),
+			sexWindow.showAtLocation((View) this.findViewById(R.id.relative_parent),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.relative_teaching:
 			schoolWindow = new SelectSchoolPopupWindow(MyInfoActivity.this,
 					schoolOnClick);
 			// 显示窗口
-			schoolWindow.showAtLocation(this.findViewById(R.id.relative_parent),
+			schoolWindow.showAtLocation((View) this.findViewById(R.id.relative_parent),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.relative_teaching_scope:

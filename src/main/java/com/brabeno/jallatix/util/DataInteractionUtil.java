@@ -19,7 +19,7 @@ public class DataInteractionUtil {
 
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				String request = "http://203.0.113.1/wyy/App/Enter/login?";
+				String request = Tools.URL + "Enter/login?";
 				request += ipInfo;
 				HttpPost post = new HttpPost(request);
 

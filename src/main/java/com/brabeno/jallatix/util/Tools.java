@@ -54,10 +54,11 @@ public class Tools {
 	private static String sdState = Environment.getExternalStorageState();
 	private static String path = Environment.getExternalStorageDirectory().toString();
 
-	// 几个地址
-	public static String URL = "http://203.0.113.1/wyy/App/";
-	public static String URLIMG = "http://203.0.113.1/wyy/Uploads/Theme/";
-	public static String URLCON = "http://203.0.113.1/wyy/Uploads/Picture/";
+	// 几个地址（系统属性 jallatix.server 可指向别的服务器）
+	public static String SERVER = System.getProperty("jallatix.server", "http://203.0.113.1");
+	public static String URL = SERVER + "/wyy/App/";
+	public static String URLIMG = SERVER + "/wyy/Uploads/Theme/";
+	public static String URLCON = SERVER + "/wyy/Uploads/Picture/";
 
 	// (id、im、pic、token、skill)为预留
 	public static String[] myInfo = new String[6];

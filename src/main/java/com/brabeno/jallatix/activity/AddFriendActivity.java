@@ -1,0 +1,61 @@
+package com.brabeno.jallatix.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallatix.activity.GoodFriendActivity;
+import com.jallatix.activity.R;
+
+/**
+ * 添加好友：输入用户名搜索，结果在 GoodFriendActivity（gongneng=search）里显示
+ */
+public class AddFriendActivity extends BaseActivity {
+
+	private EditText et_friend_username;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle("添加好友");
+		setView(R.layout.activity_add_friend);
+		et_friend_username = (EditText) findViewById(R.id.et_friend_username);
+		findViewById(R.id.iv_search_friend).setOnClickListener(this);
+		et_friend_username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					search();
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	private void search() {
+		String name = et_friend_username.getText().toString().trim();
+		if (name.length() == 0) {
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(this, GoodFriendActivity.class);
+		intent.putExtra("gongneng", "search");
+		intent.putExtra("haoyou", name);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.iv_search_friend) {
+			search();
+		}
+	}
+}
