@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brabeno.jallatix.activity.LoginActivity;
+import com.brabeno.jallatix.activity.MainActivity;
+import com.brabeno.jallatix.manager.AppManager;
 import com.brabeno.jallatix.util.Tools;
+import com.jallatix.activity.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +44,22 @@ public abstract class AppTestCase {
 		Tools.URL = Tools.SERVER + "/wyy/App/";
 		Tools.URLIMG = Tools.SERVER + "/wyy/Uploads/Theme/";
 		Tools.URLCON = Tools.SERVER + "/wyy/Uploads/Picture/";
+		// static state of the app outlives a test
+		Tools.ref = true;
+		Tools.ref_dis = true;
+		Tools.mData.clear();
+		Tools.chatmap.clear();
+		Tools.chatList.clear();
+		AppManager.activityS.clear();
+	}
+
+	/** Logs the seeded teacher in from the launcher and opens the home that login starts. */
+	protected MainActivity home() {
+		LoginActivity login = launch();
+		type(login, R.id.et_real_username, TEACHER);
+		type(login, R.id.et_real_pass, PASSWORD);
+		click(login, R.id.btn_login);
+		return open(MainActivity.class, nextStarted(login, MainActivity.class));
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on worker threads). */
