@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallatix.activity.R;
 import com.brabeno.jallatix.bean.ItemTextImage;
 import com.brabeno.jallatix.util.ImageLoader;
 
@@ -49,7 +50,11 @@ public class TextImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = li.inflate(R.layout.item_list_image, parent, false);
 			holder = new ViewHolder();
+			holder.tv = (TextView) convertView.findViewById(R.id.text);
+			holder.iv = (ImageView) convertView.findViewById(R.id.image);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

@@ -15,7 +15,7 @@ public class DataInteractionUtil {
 
 	public String sendHttpRequest(final String ipInfo) {
 
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
@@ -36,7 +36,13 @@ public class DataInteractionUtil {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return info;
 	}
 

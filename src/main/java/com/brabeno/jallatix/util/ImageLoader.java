@@ -86,7 +86,7 @@ public class ImageLoader {
 					imageLoad.loadImageFromWeb(bitmap, url);
 				}
 			};
-			mService.execute(new Runnable() {
+			getThreadPool().execute(new Runnable() {
 				public void run() {
 					Bitmap bitmap = downloadBitmapFromUrl(url);
 					Message msg = Message.obtain();
