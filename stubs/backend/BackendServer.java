@@ -339,7 +339,7 @@ public class BackendServer {
 		case "Common/area": {
 			if ("1".equals(p.get("type"))) return pick(list("provinces"), "uid", "name");
 			List<JSONObject> cities = new ArrayList<JSONObject>();
-			for (JSONObject c : list("cities"))
+			for (JSONObject c : list("3".equals(p.get("type")) ? "districts" : "cities"))
 				if (ep.equals("Common/area") || c.getString("pid").equals(p.get("pid"))) cities.add(c);
 			return pick(cities, "uid", "name", "pid");
 		}

@@ -493,19 +493,19 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 
 			break;
 		}
-		// This switch runs for every result code, so a cancelled sub-screen still copies its slot
-		// back: Tools.myInfo[0] area, [1] class address, [2] location school (shown in the email
+		// This switch runs for every result code; a slot its sub-screen left empty keeps the row:
+		// Tools.myInfo[0] area, [1] class address, [2] location school (shown in the email
 		// row), [3] city, [4] introduction; request 14 rebuilds the scope text from
 		// Tools.listTeach.
 		switch (requestCode) {
 		case 11:
-			tv_my_info_place_region.setText(Tools.myInfo[0]);
+			if (!TextUtils.isEmpty(Tools.myInfo[0])) tv_my_info_place_region.setText(Tools.myInfo[0]);
 			break;
 		case 12:
-			tv_my_info_class_address.setText(Tools.myInfo[1]);
+			if (!TextUtils.isEmpty(Tools.myInfo[1])) tv_my_info_class_address.setText(Tools.myInfo[1]);
 			break;
 		case 13:
-			tv_email.setText(Tools.myInfo[2]);
+			if (!TextUtils.isEmpty(Tools.myInfo[2])) tv_email.setText(Tools.myInfo[2]);
 			break;
 		case 14:
 			String str="";
@@ -521,10 +521,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 			tv_teaching_scope.setText(str);
 			break;
 		case 15:
-			tv_my_info_locating_city.setText(Tools.myInfo[3]);
+			if (!TextUtils.isEmpty(Tools.myInfo[3])) tv_my_info_locating_city.setText(Tools.myInfo[3]);
 			break;
 		case 16:
-			tv_my_info_introduction.setText(Tools.myInfo[4]);
+			if (!TextUtils.isEmpty(Tools.myInfo[4])) tv_my_info_introduction.setText(Tools.myInfo[4]);
 			break;
 		}
 
