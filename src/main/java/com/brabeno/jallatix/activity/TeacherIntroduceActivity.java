@@ -23,6 +23,7 @@ import com.brabeno.jallatix.database.MySQLiteOpenHelper;
 import com.brabeno.jallatix.manager.AppManager;
 import com.brabeno.jallatix.manager.DataBaseManager;
 import com.brabeno.jallatix.util.ToastUtils;
+import com.brabeno.jallatix.util.Tools;
 
 import java.util.ArrayList;
 
@@ -180,6 +181,8 @@ public class TeacherIntroduceActivity extends BaseActivity implements
 			break;
 		case R.id.activity_teacher_introduce_contact_rl:
 			intent = new Intent(this, ChatActivity.class);
+			intent.putExtra("haoyou", tv_name.getText().toString()).putExtra("nickname", tv_name.getText().toString());
+			intent.putExtra("my", Tools.getSharedPreferencesUserName(this));
 			startActivity(intent);
 			break;
 		case R.id.activity_teacher_introduce_chief_rl:

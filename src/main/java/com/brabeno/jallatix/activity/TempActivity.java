@@ -65,6 +65,7 @@ public class TempActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		//添加activity至AppManager
 		AppManager.activityS.add(this);
+		MainActivity.initNetInfo(this);
 		// 设置标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_temp);

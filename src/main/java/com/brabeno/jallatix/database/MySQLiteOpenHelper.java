@@ -36,13 +36,13 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         //拼接sql语句
         String basicSql = "create table teacher (" +
                             "_id integer primary key autoincrement, " +
-                            "url text "+
+                            "url text, "+
                             "name text, " +
                             "course text, " +
-                            "teachAge numeric " +
-                            "price numeric  " +
-                            "commentNum numeric " +
-                            "score numeric " +
+                            "teachAge numeric, " +
+                            "price numeric, " +
+                            "commentNum numeric, " +
+                            "score numeric, " +
                             "stuNum numeric" +
                             ")";
 
