@@ -444,10 +444,10 @@ public class BackendServer {
 			return "[]";
 		}
 		case "Teach/course": {
-			List<JSONObject> mine = new ArrayList<JSONObject>();
+			JSONArray r = new JSONArray();
 			for (JSONObject c : list("courses"))
-				if (c.getString("uid").equals(uid)) mine.add(c);
-			return pick(mine, "id", "name", "price");
+				if (c.getString("uid").equals(uid)) r.put(obj("name", c.get("name"), "price", c.get("price")).put("id", c.getInt("id")));
+			return r;
 		}
 		case "Teach/addCourse": {
 			JSONObject d = new JSONObject(p.getOrDefault("data", "{}"));
