@@ -96,7 +96,9 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_send_message: // 发送消息
 			// finish only schedules closing, so starting the next activity afterwards still works.
 			finish();
-			startActivity(new Intent(this, ChatActivity.class));
+			OrderInfo oi = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
+			startActivity(new Intent(this, ChatActivity.class).putExtra("haoyou", oi.getUser_im())
+					.putExtra("my", Tools.getSharedPreferencesUserName(this)).putExtra("nickname", oi.getNickname()));
 			break;
 		case R.id.btn_arrange_schedule: // 安排课程
 			finish();

@@ -52,7 +52,7 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 	 * Cleared only by handler once the order response has been parsed and stored. The tab
 	 * fragments' lazyLoad threads wait for it to become false before they read the order table.
 	 */
-	public static boolean b_jieshou = true;
+	public static volatile boolean b_jieshou = true;
 
 	private Fragment orderAll;
 	private Fragment orderComplete;
@@ -81,8 +81,9 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reset on every launch because the flag is static, and an earlier visit leaves it false.
+		// Reset on every launch because the flags are static, and an earlier visit leaves them set.
 		b_jieshou = true;
+		Tools.b[0] = Tools.b[1] = Tools.b[2] = false;
 		setTitle("我的订单");
 		setContentView(R.layout.activity_my_order);
 
@@ -392,6 +393,7 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 						order.setOid(obj.getString("oid"));
 						order.setTrend_last(obj.getString("trend_last"));
 						order.setImage(obj.getString("image"));
+						order.setUser_im(obj.getString("user_im"));
 						list.add(order);
 					}
 					od.add_OInfo(list);

@@ -96,7 +96,7 @@ private static final String TAG = "MyOrderCompleteActivity";
 	protected void lazyLoad() {
 		// Same wait as the other tabs: the list is read only after MyOrderActivity.b_jieshou turns
 		// false.
-		if (!isPrepared || !isVisible) {
+		if (!isPrepared || !isVisible || Tools.b[2]) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

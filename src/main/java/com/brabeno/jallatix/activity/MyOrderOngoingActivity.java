@@ -88,7 +88,7 @@ public void onPause() {
 
 	@Override
 	protected void lazyLoad() {
-		if (!isPrepared || !isVisible) {
+		if (!isPrepared || !isVisible || Tools.b[1]) {
 
 			new Thread(new Runnable() {
 				@Override

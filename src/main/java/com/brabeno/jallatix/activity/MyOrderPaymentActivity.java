@@ -93,7 +93,7 @@ public void onPause() {
 
 	@Override
 	protected void lazyLoad() {
-		if (!isPrepared || !isVisible) {
+		if (!isPrepared || !isVisible || Tools.b[0]) {
 
 			new Thread(new Runnable() {
 				@Override
