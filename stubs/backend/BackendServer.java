@@ -630,7 +630,7 @@ public class BackendServer {
 		return r;
 	}
 
-	/** An order with all 11 keys the app reads and the student's IM id; student name and picture come from the student's account. */
+	/** An order with all 11 keys the app reads; student name and picture come from the student's account. */
 	private JSONObject order(JSONObject o) throws Exception {
 		JSONObject s = user(o.optString("sid"));
 		double price = Double.parseDouble(o.optString("price", "0"));
@@ -638,7 +638,7 @@ public class BackendServer {
 				s.has("image") ? image(s) : o.optString("image"), "course", o.optString("course"), "price", money(price),
 				"sum", money(o.has("sum") ? Double.parseDouble(o.getString("sum")) : price * o.optInt("total")), "total",
 				o.optString("total", "0"), "last", o.optString("last", "0"), "trend_last", o.optString("trend_last", "0"),
-				"status", o.optString("status"), "addtime", o.optString("addtime", date(now())), "user_im", s.optString("user_im"));
+				"status", o.optString("status"), "addtime", o.optString("addtime", date(now())));
 	}
 
 	// ---------------------------------------------------------------- helpers

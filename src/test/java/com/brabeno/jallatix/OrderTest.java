@@ -162,7 +162,7 @@ public class OrderTest extends AppTestCase {
 		assertEquals("1200元", text(co, R.id.tv_class_cost_info));
 		click(co, R.id.btn_send_message);
 		Intent chat = nextStarted(co, ChatActivity.class);
-		assertEquals("s13800000004", chat.getStringExtra("haoyou"));
+		assertEquals("陈女士", chat.getStringExtra("haoyou"));
 		assertEquals("t" + TEACHER, chat.getStringExtra("my"));
 		assertEquals("陈女士", text(open(ChatActivity.class, chat), R.id.activity_base_tv));
 		CourseOrderActivity again = open(CourseOrderActivity.class, course);

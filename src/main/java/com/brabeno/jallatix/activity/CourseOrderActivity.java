@@ -97,7 +97,7 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
 			// finish only schedules closing, so starting the next activity afterwards still works.
 			finish();
 			OrderInfo oi = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
-			startActivity(new Intent(this, ChatActivity.class).putExtra("haoyou", oi.getUser_im())
+			startActivity(new Intent(this, ChatActivity.class).putExtra("haoyou", oi.getNickname())
 					.putExtra("my", Tools.getSharedPreferencesUserName(this)).putExtra("nickname", oi.getNickname()));
 			break;
 		case R.id.btn_arrange_schedule: // 安排课程

@@ -393,7 +393,6 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 						order.setOid(obj.getString("oid"));
 						order.setTrend_last(obj.getString("trend_last"));
 						order.setImage(obj.getString("image"));
-						order.setUser_im(obj.getString("user_im"));
 						list.add(order);
 					}
 					od.add_OInfo(list);

@@ -177,7 +177,6 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 						order.setLast(obj.getString("last"));
 						order.setOid(obj.getString("oid"));
 						order.setImage(obj.getString("image"));
-						order.setUser_im(obj.getString("user_im"));
 						list.add(order);
 					}
 					od.add_OInfo(list);

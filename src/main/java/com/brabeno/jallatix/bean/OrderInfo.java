@@ -20,7 +20,6 @@ public class OrderInfo implements Serializable {
 	private String oid;// 订单号
 	private String trend_last;// 未安排课时
 	private String image;// 头像地址
-	private String user_im;// 学生的聊天账号
 
 	public String getNickname() {
 		return nickname;
@@ -108,13 +107,5 @@ public class OrderInfo implements Serializable {
 
 	public void setImage(String image) {
 		this.image = image;
-	}
-
-	public String getUser_im() {
-		return user_im;
-	}
-
-	public void setUser_im(String user_im) {
-		this.user_im = user_im;
 	}
 }

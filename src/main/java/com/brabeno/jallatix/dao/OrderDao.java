@@ -21,7 +21,7 @@ public class OrderDao {
 
 	public OrderDao(Context context) {
 
-		db = new DBAdapter(context, "order.db", 2);
+		db = new DBAdapter(context, "order.db", 1);
 
 	}
 
@@ -69,7 +69,7 @@ public class OrderDao {
 
 		sdb = db.getWritableDatabase();
 
-		String sql = "insert into orderInfo(nickname,addtime,course,price,sum,total,status,last,oid,trend_last,image,user_im) values(?,?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into orderInfo(nickname,addtime,course,price,sum,total,status,last,oid,trend_last,image) values(?,?,?,?,?,?,?,?,?,?,?)";
 
 		// Rows go in one execSQL at a time with no enclosing transaction here, so a failure
 		// partway keeps earlier rows. An empty list inserts nothing and still returns true.
@@ -82,7 +82,7 @@ public class OrderDao {
 							info.get(i).getSum(), info.get(i).getTotal(),
 							info.get(i).getStatus(), info.get(i).getLast(),
 							info.get(i).getOid(), info.get(i).getTrend_last(),
-							info.get(i).getImage(), info.get(i).getUser_im() });
+							info.get(i).getImage() });
 
 		}
 
@@ -117,7 +117,6 @@ public class OrderDao {
 			o.setOid(cursor.getString(9));
 			o.setTrend_last(cursor.getString(10));
 			o.setImage(cursor.getString(11));
-			o.setUser_im(cursor.getString(12));
 
 			list.add(o);
 

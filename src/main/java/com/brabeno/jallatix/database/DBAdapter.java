@@ -27,14 +27,12 @@ public class DBAdapter extends SQLiteOpenHelper {
 				+ "last varchar(20),"
 				+ "oid varchar(20),"
 				+ "trend_last varchar(20),"
-				+ "image varchar(100),"
-				+ "user_im varchar(20))";
+				+ "image varchar(100))";
+		// onUpgrade is empty, so a higher version number leaves this table unchanged.
 		db.execSQL(sql_create_tb_class);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Version 2 added user_im. The table only caches the server's orders, so it is made anew.
-		db.execSQL("drop table if exists orderInfo");
-		onCreate(db);
+		
 	}
 }
