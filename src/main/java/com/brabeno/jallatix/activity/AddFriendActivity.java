@@ -13,7 +13,7 @@ import com.jallatix.activity.GoodFriendActivity;
 import com.jallatix.activity.R;
 
 /**
- * 添加好友：输入用户名搜索，结果在 GoodFriendActivity（gongneng=search）里显示
+ * 添加好友：输入用户名搜索，结果在 GoodFriendActivity（gongneng=search）里显示；“我的好友”打开好友列表（gongneng=query）
  */
 public class AddFriendActivity extends BaseActivity {
 
@@ -26,6 +26,7 @@ public class AddFriendActivity extends BaseActivity {
 		setView(R.layout.activity_add_friend);
 		et_friend_username = (EditText) findViewById(R.id.et_friend_username);
 		findViewById(R.id.iv_search_friend).setOnClickListener(this);
+		findViewById(R.id.tv_my_collection).setOnClickListener(this);
 		et_friend_username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -56,6 +57,8 @@ public class AddFriendActivity extends BaseActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.iv_search_friend) {
 			search();
+		} else if (v.getId() == R.id.tv_my_collection) {
+			startActivity(new Intent(this, GoodFriendActivity.class).putExtra("gongneng", "query"));
 		}
 	}
 }

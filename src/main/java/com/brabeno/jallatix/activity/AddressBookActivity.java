@@ -86,8 +86,9 @@ public class AddressBookActivity extends BaseActivity implements
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every row opens the same chat screen and passes nothing about the tapped contact.
-		startActivity(new Intent(this,ChatActivity.class));
+		// The tapped contact's number and name are the friend; "my" is the logged-in user's IM id.
+		startActivity(new Intent(this,ChatActivity.class).putExtra("haoyou", Tools.mData.get(arg2).get("phone").toString())
+				.putExtra("my", Tools.getSharedPreferencesUserName(this)).putExtra("nickname", Tools.mData.get(arg2).get("name").toString()));
 	}
 	@Override
 	public void onResume() {

@@ -558,6 +558,7 @@ public class ChatActivity extends BaseActivity implements
 
 
 		File outFile = new File(filenameImg_100, photoUrl);
+		outFile.getParentFile().mkdirs();
 
 		// 图片压缩---1
 		int size = 4;
@@ -973,6 +974,8 @@ public class ChatActivity extends BaseActivity implements
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
+			player = null;
+			b_st_st = true;
 		}
 	}
 
@@ -1425,8 +1428,8 @@ public class ChatActivity extends BaseActivity implements
 						// file name from it.
 						if (chatDao.is_userInfo(c) == 0) {
 							if (chatDao.add_userInfo(c)) {
-								user_im = msg.getTo();
-								queryImUser(msg.getTo());
+								user_im = msg.getForm();
+								queryImUser(msg.getForm());
 							}
 						} else {
 							chatDao.update_userInfo(c);
@@ -1627,8 +1630,8 @@ public class ChatActivity extends BaseActivity implements
 						textMessageBody = (ECTextMessageBody) msg.getBody();
 
 						ChatInfo c = new ChatInfo();
-						c.setChat_my_id(msg.getForm());
-						c.setChat_you_id(msg.getTo());
+						c.setChat_my_id(msg.getTo());
+						c.setChat_you_id(msg.getForm());
 						c.setNickname(nickname);
 						c.setMessage(Tools.Text + textMessageBody.getMessage());
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
