@@ -203,7 +203,7 @@ public class BackendServer {
 		if (s == null || s.isEmpty()) return;
 		int i = s.indexOf("&data="), skip = 6;
 		if (i < 0) {
-			i = s.indexOf("data=");
+			i = s.startsWith("data=") ? 0 : -1;
 			skip = 5;
 		}
 		if (i >= 0) {

@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements HttpUtils.CallBack
 
     private void feedback(){
         // The body ends up as "token=<stored
-        // value>data={version=1.0,sys_version=22,contents=<text>}". For input "hi" the data part
+        // value>&data={version=1.0,sys_version=22,contents=<text>}". For input "hi" the data part
         // is data={version=1.0,sys_version=22,contents=hi}.
         String Url = Tools.URL+"Public/feedBack?";
         String Jsonobject = "";
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity implements HttpUtils.CallBack
         Jsonobject+="sys_version=22,";
         Jsonobject+="contents=";
         Jsonobject+=et_feedback_info.getText().toString();
-        Jsonobject = "data={"+Jsonobject+"}";
+        Jsonobject = "&data={"+Jsonobject+"}";
         try {
             // The server reply arrives in onRequestComplete below.
             HttpUtils.doPostAsyn(Url, "token=" + Tools.getSharedPreferences(this)+ Jsonobject, this);

@@ -32,7 +32,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 			webview.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class HelloWebViewClient extends WebViewClient {

@@ -243,7 +243,7 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 		case R.id.linear_waiting_payment:
 			Intent intent1=new Intent(getActivity(), MyOrderActivity.class);
 			// Order list tab index for MyOrderActivity. The buttons below pass "2" and "3".
-			intent1.putExtra("curr", "0");
+			intent1.putExtra("curr", "1");
 			startActivity(intent1);
 			break;
 
