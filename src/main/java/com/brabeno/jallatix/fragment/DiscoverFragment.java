@@ -486,9 +486,9 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 					public void onClick(View v) {
 					 if(jiance()){
 						 // A praise is sent at most once per item. It goes out only if the server
-						 // reports no earlier praise and the heart has not yet been marked. The
-						 // focusable flag on imglove serves as that "already praised" mark.
-						 if(Integer.parseInt(item.getSelf_bool_praise())<=0&&!imglove.isFocusable()){
+						 // reports no earlier praise and the item has not yet been praised here. The
+						 // item's shifu_love flag is that mark; it outlives the row being rebuilt.
+						 if(Integer.parseInt(item.getSelf_bool_praise())<=0&&!item.isShifu_love()){
 						// With shifu_love set, later rebinds show the server count plus one, so
 						// the local praise is still counted after the row is rebuilt.
 						item.setShifu_love(true);
@@ -893,10 +893,19 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 	/**
 	 * Appends one page of feed items. A refresh clears the list only here, so the old rows stay
 	 * visible until the new page arrives. Screen updates are posted through handlers instead of
-	 * being done here.
+	 * being done here. The reply comes on HttpUtils's thread; list is the adapter's data, so the
+	 * page is taken in on the main thread.
 	 */
 	@Override
-	public void onRequestComplete(String result) {
+	public void onRequestComplete(final String result) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			HandlerAdapter.post(new Runnable() {
+				public void run() {
+					onRequestComplete(result);
+				}
+			});
+			return;
+		}
 		if (b_refor_upd) {
 			b_refor_upd = false;
 			list.clear();

@@ -176,6 +176,8 @@ public class XListView extends ListView {
 			break;
 		default:
 			mLastY = -1;
+			// 拉出过头部或尾部：这次触摸是拉动，列表按取消处理，不点开手指下的那一项
+			boolean pulled = mHeaderHeight > 0 && !mPullRefreshing || mFooterPull > 0;
 			if (mHeaderHeight > mHeaderContentHeight && !mPullRefreshing) {
 				mPullRefreshing = true;
 				setHeaderHeight(mHeaderContentHeight);
@@ -189,6 +191,9 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 			setFooterPull(0);
+			if (pulled) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			break;
 		}
 		return super.onTouchEvent(ev);
