@@ -42,9 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for scheduling a lesson on an existing order. One HttpUtils callback serves two requests,
+ * Screen for scheduling a lesson on an existing order. One HttpUtils callback serves its requests,
  * and panduanStr tells the handler which one the stored response belongs to: "query" means a JSON
- * array of orders, "add" means the result of saving.
+ * array of orders, "add" means a lesson's details (the update path) or the result of saving.
  */
 public class AddCourseInfoActivity extends BaseActivity implements View.OnClickListener,
 		HttpUtils.CallBack {
@@ -136,6 +136,7 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void addCourseTest(String oid2) {
+		panduanStr = "add";
 		String url = Tools.URL + "Teach/curriculumInfo?";
 		try {
 			HttpUtils.doPostAsyn(url, "token="
