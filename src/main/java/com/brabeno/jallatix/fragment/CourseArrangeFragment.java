@@ -105,12 +105,6 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 			// The cache is emptied on first creation, so each month is fetched from the server
 			// once; isOnLoad also starts empty.
 			cTable.del_CInfo();
-			//查找当前月份的所有记录
-			SimpleDateFormat sdf = new SimpleDateFormat("MM");
-			// This local month is zero padded, e.g. "03", while later calls pass the int field
-			// unpadded, e.g. "3".
-			String month = sdf.format(new Date());
-			queryOrderAll(month);
 			
 			int[] nums = Tools.getScreenSize(getActivity());
 			lv_class_arrangment = (SwipeListViewTwo) view.findViewById(R.id.listview);
@@ -149,6 +143,13 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 			}
 			adapter = new CalendarViewAdapter<CalendarCard>(views);
 			setViewPager();
+			// Asked only once the cards have set the month field that the reply is stored under.
+			//查找当前月份的所有记录
+			SimpleDateFormat sdf = new SimpleDateFormat("MM");
+			// This local month is zero padded, e.g. "03", while later calls pass the int field
+			// unpadded, e.g. "3".
+			String month = sdf.format(new Date());
+			queryOrderAll(month);
 		}
 		// A view that still has a parent cannot be added to the new container, so it is detached
 		// first.
