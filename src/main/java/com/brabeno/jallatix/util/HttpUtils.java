@@ -25,12 +25,26 @@ public class HttpUtils {
 		void onRequestComplete(File result);
 	}
 
-	public static void doPostAsyn(final String urlStr, final String params, final CallBack callBack) throws Exception {
+	public static void doPostAsyn(final String urlStr, final String params, CallBack callBack) throws Exception {
+		async(new Request() {
+			public String send() throws Exception {
+				return doPost(urlStr, params);
+			}
+		}, callBack);
+	}
+
+	/** 一次请求：返回回复 */
+	private interface Request {
+		String send() throws Exception;
+	}
+
+	/** 在新线程里发送请求，失败时回调 "error"，回调为 null 时丢弃回复 */
+	private static void async(final Request request, final CallBack callBack) {
 		new Thread() {
 			public void run() {
 				String result;
 				try {
-					result = doPost(urlStr, params);
+					result = request.send();
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = "error";
@@ -74,38 +88,29 @@ public class HttpUtils {
 
 	/** multipart 上传：每个参数一段文本，文件一段（字段 image） */
 	public static void doPostUploadSubmit(final String urlStr, final Map<String, String> params, final File file,
-			final CallBack callBack) throws Exception {
-		new Thread() {
-			public void run() {
-				String result;
-				try {
-					String boundary = "----jallatix" + System.currentTimeMillis();
-					HttpURLConnection conn = open(urlStr);
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-					OutputStream out = conn.getOutputStream();
-					for (Map.Entry<String, String> entry : params.entrySet()) {
-						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-								+ "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
-					}
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
-							+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-					InputStream in = new FileInputStream(file);
-					copy(in, out);
-					in.close();
-					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-					out.close();
-					result = readReply(conn);
-				} catch (Exception e) {
-					e.printStackTrace();
-					result = "error";
+			CallBack callBack) throws Exception {
+		async(new Request() {
+			public String send() throws Exception {
+				String boundary = "----jallatix" + System.currentTimeMillis();
+				HttpURLConnection conn = open(urlStr);
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				OutputStream out = conn.getOutputStream();
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+							+ "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
 				}
-				if (callBack != null) {
-					callBack.onRequestComplete(result);
-				}
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
+						+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file);
+				copy(in, out);
+				in.close();
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				out.close();
+				return readReply(conn);
 			}
-		}.start();
+		}, callBack);
 	}
 
 	/** 下载 url 到 localPath，完成后回调（阻塞调用） */
