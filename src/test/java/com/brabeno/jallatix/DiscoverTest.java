@@ -70,10 +70,6 @@ public class DiscoverTest extends AppTestCase {
 		return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Width of the picture an image view shows: 64 for the server's seeded pictures, 24 for the stub. */
 	private static int shown(View row, int id) {
 		Drawable d = ((ImageView) row.findViewById(id)).getDrawable();

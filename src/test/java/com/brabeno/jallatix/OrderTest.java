@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brabeno.jallatix.activity.ChatActivity;
 import com.brabeno.jallatix.activity.CouresDialogActivity;
@@ -94,10 +93,6 @@ public class OrderTest extends AppTestCase {
 	private static View row(MyOrderActivity a, int tab, String oid) {
 		ListView lv = list(a, tab);
 		return lv.getAdapter().getView(oids(a, tab).indexOf(oid), null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A field of an order in the server's model. */

@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brabeno.jallatix.activity.AddCourseInfoActivity;
 import com.brabeno.jallatix.activity.CourseOrderActivity;
@@ -222,10 +221,6 @@ public class ScheduleTest extends AppTestCase {
 		List<Integer> d = new ArrayList<Integer>(Tools.integerList);
 		Collections.sort(d);
 		return d;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View v, int action, float x, float y) {
