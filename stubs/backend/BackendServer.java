@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend server (not available): it serves the endpoints the app calls (../shared/api.md §2)
  * on loopback (127.0.0.1, ephemeral port) with the JDK's com.sun.net.httpserver, working on a live JSON model loaded
- * from seed.json. It also stands in for the IP geolocation service (GET /json/), the SMS gateway (codes are logged to
- * System.out and readable at GET /sms?tel=...) and the IM SDK's file store (/wyy/Uploads/IM/<name>).
+ * from seed.json. It also stands in for the IP geolocation service (GET /json/: the caller's address looked up in
+ * seed.json's ipLookup, a failure status for one it doesn't hold), the SMS gateway (codes are logged to System.out
+ * and readable at GET /sms?tel=...) and the IM SDK's file store (/wyy/Uploads/IM/<name>).
  * Seed times are relative: lessons give month offset/day/hour/hours of the current month, posts and comments "ago" in
  * minutes, orders and withdrawals "ago" in days; reset() turns them into Unix seconds (or a date for order addtime).
  */
@@ -170,7 +171,7 @@ public class BackendServer {
 			else params(new String(body, UTF8), p);
 			Object r;
 			synchronized (this) {
-				r = route(ex.getRequestMethod(), path, p, uploads, body);
+				r = route(ex.getRequestMethod(), ex.getRemoteAddress().getAddress().getHostAddress(), path, p, uploads, body);
 			}
 			if (r == null) {
 				code = 404;
@@ -252,8 +253,11 @@ public class BackendServer {
 		return -1;
 	}
 
-	private Object route(String method, String path, Map<String, String> p, List<byte[]> up, byte[] body) throws Exception {
-		if (path.equals("/json")) return obj("status", "success", "city", data.optString("ipCity"));
+	private Object route(String method, String caller, String path, Map<String, String> p, List<byte[]> up, byte[] body) throws Exception {
+		if (path.equals("/json")) {
+			JSONObject city = data.getJSONObject("ipLookup").optJSONObject(caller);
+			return city != null ? city : obj("status", "fail", "query", caller);
+		}
 		if (path.equals("/sms")) return smsCode(p.get("tel"));
 		if (path.equals("/download/jallatix.apk")) return apk();
 		if (path.startsWith("/wyy/Uploads/")) {
@@ -319,8 +323,7 @@ public class BackendServer {
 			if (reg) {
 				String type = p.getOrDefault("type", "2");
 				u = new JSONObject(data.getJSONObject("newUser").toString()).put("uid", nextId("users", "uid"))
-						.put("tel", tel).put("type", type).put("nickname", tel)
-						.put("user_im", ("2".equals(type) ? "t" : "s") + tel);
+						.put("tel", tel).put("type", type).put("nickname", tel).put("user_im", tel);
 				arr("users").put(u);
 			}
 			u.put("password", pw);

@@ -360,6 +360,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 	public void onRequestComplete(String result) {
 		// A bare "[]" body means no match, so nothing is added and the list is not refreshed.
 		if (!result.equals("[]")) {
+			List<GoodFriendInfo> parsed = new ArrayList<GoodFriendInfo>();
 			try {
 				// isQuery decides the response shape: the friend list returns an array, while the
 				// search returns one object.
@@ -373,7 +374,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 						info.setUser_im(obj.getString("user_im"));
 						info.setType(obj.getString("type"));
 						info.setRemarkname(obj.getString("remarkname"));
-						list.add(info);
+						parsed.add(info);
 						// A failed avatar download is caught per item, so the friend is still
 						// listed and later items are still parsed.
 						try {
@@ -394,7 +395,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 					// Search results carry "nickname" where the friend list carries "remarkname";
 					// both fill the same title field.
 					info.setRemarkname(obj.getString("nickname"));
-					list.add(info);
+					parsed.add(info);
 					try {
 						HttpUtils.getdFile(info.getImage(),
 								friendImagePath(info.getUser_im()));
@@ -403,10 +404,10 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 					}
 					System.out.println(info.getImage() + "\n" + filenameImgGoodFriend + info.getUser_im() + ".jpg");
 				}
-				// The refresh goes through the handler, whose no-argument constructor bound it to
-				// the thread that built the activity, so notifyDataSetChanged runs on that
-				// thread's looper.
-				handler.sendEmptyMessage(0x11);
+				// The friends reach the adapter's list through the handler, whose no-argument
+				// constructor bound it to the thread that built the activity, so they are added
+				// and notifyDataSetChanged runs on that thread's looper.
+				handler.obtainMessage(0x11, parsed).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -417,7 +418,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-
+			list.addAll((List<GoodFriendInfo>) msg.obj);
 			goodAdapter.notifyDataSetChanged();
 		}
 	};

@@ -23,14 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs A1-A4: the start, logging in, registering and resetting a password. */
 public class AccountTest extends AppTestCase {
 
-	private LoginActivity logIn(String phone, String password) {
-		LoginActivity login = launch();
-		type(login, R.id.et_real_username, phone);
-		type(login, R.id.et_real_pass, password);
-		click(login, R.id.btn_login);
-		return login;
-	}
-
 	@Test
 	public void launcherShowsLoginInsideTheTitleFrame() {
 		LoginActivity login = launch();
@@ -43,11 +35,12 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void goodPasswordStoresTheTokenAndOpensTheHome() {
 		LoginActivity login = logIn(TEACHER, PASSWORD);
-		assertEquals("登录中...", text(open(LoadingActivity.class, nextStarted(login, LoadingActivity.class)),
-				R.id.view_loading_tv));
 		nextStarted(login, MainActivity.class);
+		LoadingActivity loading = LoadingActivity.getInstance(); // the overlay that login opened
+		assertEquals("登录中...", text(loading, R.id.view_loading_tv));
+		assertTrue(loading.isFinishing());
 		assertTrue(Tools.getSharedPreferences(login).length() > 0);
-		assertEquals("t" + TEACHER, Tools.getSharedPreferencesUserName(login));
+		assertEquals(TEACHER, Tools.getSharedPreferencesUserName(login));
 	}
 
 	@Test

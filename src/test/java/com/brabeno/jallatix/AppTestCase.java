@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brabeno.jallatix.activity.LoadingActivity;
 import com.brabeno.jallatix.activity.LoginActivity;
 import com.brabeno.jallatix.activity.MainActivity;
 import com.brabeno.jallatix.manager.AppManager;
@@ -53,13 +54,19 @@ public abstract class AppTestCase {
 		AppManager.activityS.clear();
 	}
 
+	/** Logs in from the launcher; the loading overlay that login starts opens as the system would open it. */
+	protected LoginActivity logIn(String phone, String password) {
+		LoginActivity login = launch();
+		type(login, R.id.et_real_username, phone);
+		type(login, R.id.et_real_pass, password);
+		click(login, R.id.btn_login);
+		open(LoadingActivity.class, nextStarted(login, LoadingActivity.class));
+		return login;
+	}
+
 	/** Logs the seeded teacher in from the launcher and opens the home that login starts. */
 	protected MainActivity home() {
-		LoginActivity login = launch();
-		type(login, R.id.et_real_username, TEACHER);
-		type(login, R.id.et_real_pass, PASSWORD);
-		click(login, R.id.btn_login);
-		return open(MainActivity.class, nextStarted(login, MainActivity.class));
+		return open(MainActivity.class, nextStarted(logIn(TEACHER, PASSWORD), MainActivity.class));
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on worker threads). */

@@ -63,8 +63,8 @@ public class HomeTest extends AppTestCase {
 
 	static ChatInfo conversation(Context context) {
 		ChatInfo c = new ChatInfo();
-		c.setChat_my_id("t" + TEACHER);
-		c.setChat_you_id("s13800000002");
+		c.setChat_my_id(TEACHER);
+		c.setChat_you_id("13800000002");
 		c.setNickname("李明");
 		c.setMessage(Tools.Text + "老师好");
 		c.setTime("10:00");

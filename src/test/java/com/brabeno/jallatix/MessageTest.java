@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -46,7 +45,7 @@ import java.util.*;
 /** Jobs H1-H5: the message tab, the chat, friends, the address book and the desk-message channel. */
 public class MessageTest extends AppTestCase {
 
-	static final String ME = "t" + TEACHER, LI = "s13800000002", ZHANG = "s13800000003", STRANGER = "s13800000006";
+	static final String ME = TEACHER, LI = "13800000002", ZHANG = "13800000003", STRANGER = "13800000006";
 
 	@Before
 	public void resetIm() {
@@ -82,35 +81,35 @@ public class MessageTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Opens the friend screen, its reply held until the screen is up (the list fills on the reply's thread). */
-	private GoodFriendActivity friendScreen(Intent intent) {
-		GoodFriendActivity screen;
-		boolean[] filled = { false };
-		synchronized (server) {
-			screen = open(GoodFriendActivity.class, intent);
-			((ListView) screen.findViewById(R.id.lv_goodfriend)).getAdapter().registerDataSetObserver(new DataSetObserver() {
-				public void onChanged() {
-					filled[0] = true;
-				}
-			});
+	/**
+	 * Opens the friend screen. Once the reply's thread has fetched the last listed user's avatar, the list is still
+	 * empty: the friends reach it on the main thread.
+	 */
+	private static GoodFriendActivity friendScreen(Intent intent, String lastIm) throws Exception {
+		GoodFriendActivity screen = open(GoodFriendActivity.class, intent);
+		ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_goodfriend)).getAdapter();
+		File avatar = new File(store() + "haoyou_img/" + lastIm + ".jpg");
+		for (long end = System.currentTimeMillis() + 10000; !avatar.exists() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
 		}
-		waitFor(() -> filled[0]);
+		assertEquals(0, adapter.getCount());
+		waitFor(() -> adapter.getCount() > 0);
 		return screen;
 	}
 
 	/** "+" → 添加好友 → 我的好友: the friend list. */
-	private GoodFriendActivity friends(MainActivity home) {
+	private GoodFriendActivity friends(MainActivity home) throws Exception {
 		click(home, R.id.iv_add);
 		assertTrue(popup().getContentView().findViewById(R.id.re_search_friends).performClick());
 		AddFriendActivity add = open(AddFriendActivity.class, nextStarted(home, AddFriendActivity.class));
 		click(add, R.id.tv_my_collection);
-		GoodFriendActivity friends = friendScreen(nextStarted(add, GoodFriendActivity.class));
+		GoodFriendActivity friends = friendScreen(nextStarted(add, GoodFriendActivity.class), "13800000005");
 		assertEquals(4, ((ListView) friends.findViewById(R.id.lv_goodfriend)).getAdapter().getCount());
 		return friends;
 	}
 
 	/** Opens the chat with the friend in row i of the friend list. */
-	private ActivityController<ChatActivity> chatWith(MainActivity home, int i) {
+	private ActivityController<ChatActivity> chatWith(MainActivity home, int i) throws Exception {
 		GoodFriendActivity friends = friends(home);
 		ListView list = (ListView) friends.findViewById(R.id.lv_goodfriend);
 		list.performItemClick(row(list, i), i, i);
@@ -261,7 +260,7 @@ public class MessageTest extends AppTestCase {
 	}
 
 	@Test
-	public void offlineMessagesArriveAtLoginInTheirConversations() {
+	public void offlineMessagesArriveAtLoginInTheirConversations() throws Exception {
 		MainActivity home = messageTab();
 		sendAs(LI, ME, ECMessage.Type.TXT, new ECTextMessageBody("早上好"));
 		sendAs(ZHANG, ME, ECMessage.Type.TXT, new ECTextMessageBody("晚上好"));
@@ -279,7 +278,7 @@ public class MessageTest extends AppTestCase {
 	}
 
 	@Test
-	public void friendListSearchAndDetails() {
+	public void friendListSearchAndDetails() throws Exception {
 		MainActivity home = messageTab();
 		GoodFriendActivity friends = friends(home);
 		ListView list = (ListView) friends.findViewById(R.id.lv_goodfriend);
@@ -296,7 +295,7 @@ public class MessageTest extends AppTestCase {
 		AddFriendActivity add = open(AddFriendActivity.class, new Intent());
 		type(add, R.id.et_friend_username, "张小雨");
 		click(add, R.id.iv_search_friend);
-		GoodFriendActivity found = friendScreen(nextStarted(add, GoodFriendActivity.class));
+		GoodFriendActivity found = friendScreen(nextStarted(add, GoodFriendActivity.class), ZHANG);
 		ListView result = (ListView) found.findViewById(R.id.lv_goodfriend);
 		assertEquals(1, result.getAdapter().getCount());
 		assertEquals("张小雨", text(row(result, 0), R.id.tv_title));
@@ -319,7 +318,7 @@ public class MessageTest extends AppTestCase {
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent chat = nextStarted(book, ChatActivity.class);
-		assertEquals("13800000002", chat.getStringExtra("haoyou"));
+		assertEquals(LI, chat.getStringExtra("haoyou")); // the contact's number is 李明's IM account
 		assertEquals(ME, chat.getStringExtra("my"));
 		assertEquals("Alice", text(open(ChatActivity.class, chat), R.id.activity_base_tv));
 

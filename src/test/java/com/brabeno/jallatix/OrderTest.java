@@ -158,7 +158,7 @@ public class OrderTest extends AppTestCase {
 		click(co, R.id.btn_send_message);
 		Intent chat = nextStarted(co, ChatActivity.class);
 		assertEquals("陈女士", chat.getStringExtra("haoyou"));
-		assertEquals("t" + TEACHER, chat.getStringExtra("my"));
+		assertEquals(TEACHER, chat.getStringExtra("my"));
 		assertEquals("陈女士", text(open(ChatActivity.class, chat), R.id.activity_base_tv));
 		CourseOrderActivity again = open(CourseOrderActivity.class, course);
 		click(again, R.id.btn_arrange_schedule);

@@ -157,11 +157,11 @@ public class SettingTest extends AppTestCase {
 	public void clearChatRecordsEmptiesTheChats() {
 		SettingActivity settings = settings();
 		new ChatDao(settings).add_CInfo(HomeTest.conversation(settings));
-		Tools.chatmap.put("s13800000002", 2);
+		Tools.chatmap.put("13800000002", 2);
 		click(settings, R.id.relative_give_me);
 		assertEquals("清理成功", text(open(SubmitActivity.class, nextStarted(settings, SubmitActivity.class)),
 				R.id.view_loading_tv));
-		assertTrue(new ChatDao(settings).search_userInfo("t" + TEACHER).isEmpty());
+		assertTrue(new ChatDao(settings).search_userInfo(TEACHER).isEmpty());
 		assertTrue(new ChatDao(settings).search_OInfo().isEmpty());
 		assertTrue(Tools.chatmap.isEmpty());
 		nextStarted(settings, MainActivity.class);
@@ -183,7 +183,7 @@ public class SettingTest extends AppTestCase {
 	public void logOutClearsEverythingAndEndsOnTheLoginPage() throws Exception {
 		SettingActivity settings = settings();
 		ECInitParams im = new ECInitParams();
-		im.setUserid("t" + TEACHER);
+		im.setUserid(TEACHER);
 		im.setAppKey("key");
 		im.setToken("token");
 		ECDevice.initial(settings, new ECDevice.InitListener() {
@@ -194,7 +194,7 @@ public class SettingTest extends AppTestCase {
 			}
 		});
 		ECDevice.login(im);
-		Tools.chatmap.put("s13800000002", 2);
+		Tools.chatmap.put("13800000002", 2);
 		assertFalse(new CourseTableDao(settings).search_OInfo().isEmpty()); // the calendar's lessons
 
 		click(settings, R.id.btn_exit_login);

@@ -25,6 +25,7 @@ import com.brabeno.jallatix.activity.ChatActivity;
 import com.brabeno.jallatix.activity.CourseSignUpActivity;
 import com.brabeno.jallatix.activity.DiscountCouponActivity;
 import com.brabeno.jallatix.activity.MyCollectActivity;
+import com.brabeno.jallatix.activity.MainActivity;
 import com.brabeno.jallatix.activity.MyInfoActivity;
 import com.brabeno.jallatix.activity.MyTimeTableActivity;
 import com.brabeno.jallatix.activity.ParentCommetActivity;
@@ -233,6 +234,9 @@ public class StudentTest extends AppTestCase {
 
 	@Test
 	public void studentMePageRowsOpenTheirScreens() {
+		if (MainActivity.imageLoader.isInited()) {
+			MainActivity.imageLoader.destroy(); // as on a start that never passed through the teacher's home
+		}
 		TempActivity home = studentHome();
 		click(home, R.id.activity_temp_me_ll);
 		shown(home);
@@ -246,6 +250,8 @@ public class StudentTest extends AppTestCase {
 			opened[i] = open(screens[i].asSubclass(Activity.class), nextStarted(home, screens[i]));
 		}
 		assertEquals(3, ((ListView) opened[2].findViewById(R.id.collect_info)).getAdapter().getCount());
+		click(opened[5], R.id.relative_qingli); // 清除图片缓存
+		assertEquals("clear", nextStarted(opened[5], SubmitActivity.class).getStringExtra("code"));
 	}
 
 	@Test

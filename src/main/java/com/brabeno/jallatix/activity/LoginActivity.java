@@ -134,6 +134,7 @@ public class LoginActivity extends BaseActivity implements HttpUtils.CallBack {
     				editor.putString("username", et_real_username.getText().toString());
     				editor.commit();
     				Tools.ref = true;
+    				LoadingActivity.getInstance().closeA();
         			Intent	intent = new Intent(LoginActivity.this,MainActivity.class);
         			startActivity(intent);
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallatix.activity.R;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.brabeno.jallatix.fragment.AllTypeFragment;
 import com.brabeno.jallatix.fragment.DiscoverFragment;
 import com.brabeno.jallatix.fragment.MessageFragment;
@@ -66,6 +67,9 @@ public class TempActivity extends FragmentActivity implements View.OnClickListen
 		//添加activity至AppManager
 		AppManager.activityS.add(this);
 		MainActivity.initNetInfo(this);
+		if (!MainActivity.imageLoader.isInited()) {
+			MainActivity.imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		// 设置标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_temp);
