@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server (not available): it serves the endpoints the app calls (../shared/api.md §2)
  * on loopback (127.0.0.1, ephemeral port) with the JDK's com.sun.net.httpserver, working on a live JSON model loaded
  * from seed.json. It also stands in for the IP geolocation service (GET /json/: the caller's address looked up in
- * seed.json's ipLookup, a failure status for one it doesn't hold), the SMS gateway (codes are logged to System.out
- * and readable at GET /sms?tel=...) and the IM SDK's file store (/wyy/Uploads/IM/<name>).
+ * seed.json's ipLookup, a failure status for one it doesn't hold), the SMS gateway (codes are logged to System.out)
+ * and the IM SDK's file store (/wyy/Uploads/IM/<name>).
  * Seed times are relative: lessons give month offset/day/hour/hours of the current month, posts and comments "ago" in
  * minutes, orders and withdrawals "ago" in days; reset() turns them into Unix seconds (or a date for order addtime).
  */
@@ -51,7 +51,6 @@ public class BackendServer {
 	private static BackendServer instance;
 
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final String base;
 	private final Random random = new Random();
 	private JSONObject data;
@@ -74,7 +73,7 @@ public class BackendServer {
 
 	private BackendServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stand-in");
 			t.setDaemon(true);
 			return t;
@@ -102,14 +101,6 @@ public class BackendServer {
 	public synchronized String smsCode(String tel) {
 		String[] c = sms.get(tel);
 		return c == null ? null : c[0];
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-		synchronized (BackendServer.class) {
-			if (instance == this) instance = null;
-		}
 	}
 
 	/** Reloads the seed data and forgets uploaded files, SMS codes and verified phones. */
@@ -258,7 +249,6 @@ public class BackendServer {
 			JSONObject city = data.getJSONObject("ipLookup").optJSONObject(caller);
 			return city != null ? city : obj("status", "fail", "query", caller);
 		}
-		if (path.equals("/sms")) return smsCode(p.get("tel"));
 		if (path.equals("/download/jallatix.apk")) return apk();
 		if (path.startsWith("/wyy/Uploads/")) {
 			String f = path.substring(13);
@@ -467,8 +457,7 @@ public class BackendServer {
 			String status = p.getOrDefault("status", "");
 			JSONArray r = new JSONArray();
 			for (JSONObject o : list("orders"))
-				if ((o.getString("tid").equals(uid) || o.optString("sid").equals(uid))
-						&& (status.isEmpty() || status.equals(o.getString("status"))))
+				if (o.getString("tid").equals(uid) && (status.isEmpty() || status.equals(o.getString("status"))))
 					r.put(order(o));
 			return r.length() == 0 ? "null" : r;
 		}

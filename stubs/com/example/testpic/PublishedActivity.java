@@ -7,8 +7,6 @@
 package com.example.testpic;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -56,16 +54,12 @@ public class PublishedActivity extends Activity {
 	private EditText etInfo;
 	private View send;
 	private BaseAdapter gridAdapter;
-	private boolean sending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_selectimg);
-		if (savedInstanceState != null && savedInstanceState.getString("camera") != null) {
-			cameraFile = new File(savedInstanceState.getString("camera"));
-		}
 		etInfo = (EditText) findViewById(R.id.et_info);
 		findViewById(R.id.img_back_selectimg).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -108,19 +102,10 @@ public class PublishedActivity extends Activity {
 		};
 		grid.setAdapter(gridAdapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position >= thumbs.size()) {
 					showSourcePopup();
-					return;
 				}
-				new AlertDialog.Builder(PublishedActivity.this).setMessage("删除这张图片？")
-						.setPositiveButton("删除", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								pictures.remove(position).delete();
-								thumbs.remove(position);
-								gridAdapter.notifyDataSetChanged();
-							}
-						}).setNegativeButton("取消", null).show();
 			}
 		});
 	}
@@ -208,7 +193,6 @@ public class PublishedActivity extends Activity {
 			Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		sending = true;
 		send.setEnabled(false);
 		final String token = Tools.getSharedPreferences(this);
 		final List<File> files = new ArrayList<File>(pictures);
@@ -229,7 +213,6 @@ public class PublishedActivity extends Activity {
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						sending = false;
 						if (posted) {
 							setResult(RESULT_POSTED);
 							finish();
@@ -284,24 +267,5 @@ public class PublishedActivity extends Activity {
 		in.close();
 		conn.disconnect();
 		return body.toString("UTF-8");
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (cameraFile != null) {
-			outState.putString("camera", cameraFile.getAbsolutePath());
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Pictures of a post that was not sent are dropped with the page.
-		if (!sending && !isChangingConfigurations()) {
-			for (File f : pictures) {
-				f.delete();
-			}
-		}
 	}
 }

@@ -149,14 +149,6 @@ public class ECDevice {
 		}
 	}
 
-	/** 回到未初始化状态：登出并丢弃所有等待中的消息 */
-	public static synchronized void unInitial() {
-		initialized = false;
-		user = null;
-		params = null;
-		offline.clear();
-	}
-
 	public static ECChatManager getECChatManager() {
 		return chatManager;
 	}

@@ -44,19 +44,13 @@ public class ECMessage {
 
 	public void setTo(String to) { this.to = to; }
 
-	public String getSessionId() { return sessionId; }
-
 	public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
 	public long getMsgTime() { return msgTime; }
 
 	public void setMsgTime(long msgTime) { this.msgTime = msgTime; }
 
-	public Direction getDirection() { return direction; }
-
 	public void setDirection(Direction direction) { this.direction = direction; }
-
-	public MessageStatus getMsgStatus() { return msgStatus; }
 
 	public void setMsgStatus(MessageStatus msgStatus) { this.msgStatus = msgStatus; }
 

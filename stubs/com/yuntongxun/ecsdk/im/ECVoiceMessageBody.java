@@ -8,14 +8,7 @@ import java.io.File;
 
 public class ECVoiceMessageBody extends ECFileMessageBody {
 
-	private final int duration;
-
 	public ECVoiceMessageBody(File file, int duration) {
 		setLocalUrl(file.getAbsolutePath());
-		this.duration = duration;
-	}
-
-	public int getDuration() {
-		return duration;
 	}
 }

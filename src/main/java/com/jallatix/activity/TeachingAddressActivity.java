@@ -65,7 +65,7 @@ public class TeachingAddressActivity extends BaseActivity implements AdapterView
 				public void onRequestComplete(final String result) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							fill(level, pid, result);
+							fill(level, result);
 						}
 					});
 				}
@@ -75,11 +75,7 @@ public class TeachingAddressActivity extends BaseActivity implements AdapterView
 		}
 	}
 
-	private void fill(int level, String pid, String result) {
-		// 上一级已经改选，丢弃旧的回复
-		if (level > 0 && (chosen[level - 1] < 0 || !uids.get(level - 1).get(chosen[level - 1]).equals(pid))) {
-			return;
-		}
+	private void fill(int level, String result) {
 		clear(level);
 		try {
 			JSONArray array = new JSONArray(result);

@@ -2,13 +2,9 @@ package com.brabeno.jallatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -76,10 +71,8 @@ public class HomeTest extends AppTestCase {
 	public void homeOpensEachTab() {
 		conversation(RuntimeEnvironment.getApplication());
 		MainActivity home = home();
-		assertEquals(MainActivity.TAB_COURSE, home.getCurrentTab());
 		assertTrue(MainActivity.imageLoader.isInited());
 		assertTrue(Tools.mobNetInfo != null && Tools.wifiNetInfo != null);
-		assertEquals(View.GONE, home.findViewById(R.id.rl_error_item).getVisibility());
 		// the calendar marks the seeded lesson days of this month
 		waitFor(() -> Tools.integerList.size() == 4);
 		assertTrue(Tools.integerList.containsAll(Arrays.asList(3, 10, 20, 26)));
@@ -97,19 +90,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals("分享一份写作模板。", ((ItemDiscover) feed.getItemAtPosition(1)).getContent());
 
 		mePage(home);
-		assertEquals(MainActivity.TAB_ME, home.getCurrentTab());
 		assertEquals("王老师", text(home, R.id.tv_title));
-	}
-
-	@Test
-	public void noNetworkShowsTheErrorBar() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-		assertEquals(View.VISIBLE, home().findViewById(R.id.rl_error_item).getVisibility());
 	}
 
 	@Test

@@ -157,9 +157,16 @@ public class ScheduleTest extends AppTestCase {
 	}
 
 	@Test
-	public void addALessonThroughEveryPickerAndSeeItOnItsDay() throws Exception {
-		MainActivity home = loadedHome();
-		AddCourseInfoActivity form = openAddForm(home);
+	public void arrangingAConfirmedOrderOpensTheScheduleWhereALessonIsAddedThroughEveryPicker() throws Exception {
+		MainActivity home = home();
+		OrderInfo confirmed = new OrderInfo(); // as OrderAllAdapter hands it on after a confirm
+		confirmed.setPrice("120.00");
+		confirmed.setSum("1200.00");
+		CourseOrderActivity order = open(CourseOrderActivity.class,
+				new Intent(home, CourseOrderActivity.class).putExtra("OrderInfo", confirmed));
+		click(order, R.id.btn_arrange_schedule);
+		MyTimeTableActivity table = open(MyTimeTableActivity.class, nextStarted(order, MyTimeTableActivity.class));
+		AddCourseInfoActivity form = openAddForm(table);
 		chooseStudent(form, 1);
 		assertEquals("张小雨", text(form, R.id.tv_name_info));
 		chooseDate(form, day(1, 12));
@@ -177,9 +184,9 @@ public class ScheduleTest extends AppTestCase {
 		assertEquals("3", find("orders", "1002").getString("trend_last"));
 
 		form.finish();
-		click(home, R.id.btnNextMonth);
+		click(table, R.id.btnNextMonth);
 		waitFor(() -> days().equals(Arrays.asList(5, 12)));
-		View row = tapDay(home, 12, 1).getChildAt(0);
+		View row = tapDay(table, 12, 1).getChildAt(0);
 		assertEquals(" 10:00~ 12:00", text(row, R.id.tv_time_info));
 		assertEquals("张小雨", text(row, R.id.tv_teacher_info));
 		assertEquals(text(form, R.id.tv_address), text(row, R.id.tv_address_info));
@@ -195,26 +202,6 @@ public class ScheduleTest extends AppTestCase {
 		click(form, R.id.btn_save);
 		waitFor(() -> "课程已完结".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("8", find("orders", "1001").getString("trend_last"));
-	}
-
-	@Test
-	public void arrangingAConfirmedOrderOpensMyTimetable() {
-		MainActivity home = home();
-		OrderInfo confirmed = new OrderInfo(); // as OrderAllAdapter hands it on after a confirm
-		confirmed.setPrice("120.00");
-		confirmed.setSum("1200.00");
-		Intent intent = new Intent(home, CourseOrderActivity.class).putExtra("OrderInfo", confirmed);
-		CourseOrderActivity order = open(CourseOrderActivity.class, intent);
-		click(order, R.id.btn_arrange_schedule);
-		MyTimeTableActivity table = open(MyTimeTableActivity.class, nextStarted(order, MyTimeTableActivity.class));
-		waitFor(() -> days().equals(Arrays.asList(3, 10, 20, 26)));
-		ListView lessons = (ListView) table.findViewById(R.id.listview);
-		waitFor(() -> tap(table, 10) && lessons.getCount() == 2);
-		assertTrue(lessons.getItemAtPosition(0).toString().startsWith("14:00-16:00  听力一对一  李明"));
-		click(table, R.id.btnNextMonth);
-		waitFor(() -> days().equals(Arrays.asList(5)));
-		click(table, R.id.btn_add_info);
-		nextStarted(table, AddCourseInfoActivity.class);
 	}
 
 	private static List<Integer> days() {
@@ -297,10 +284,10 @@ public class ScheduleTest extends AppTestCase {
 		}
 	}
 
-	/** The add button of the course tab; the form fills from the first ongoing order. */
-	private AddCourseInfoActivity openAddForm(MainActivity home) {
-		click(home, R.id.btn_add_info);
-		AddCourseInfoActivity form = open(AddCourseInfoActivity.class, nextStarted(home, AddCourseInfoActivity.class));
+	/** The add button of the schedule; the form fills from the first ongoing order. */
+	private AddCourseInfoActivity openAddForm(Activity schedule) {
+		click(schedule, R.id.btn_add_info);
+		AddCourseInfoActivity form = open(AddCourseInfoActivity.class, nextStarted(schedule, AddCourseInfoActivity.class));
 		waitFor(() -> text(form, R.id.tv_name_info).equals("李明"));
 		return form;
 	}

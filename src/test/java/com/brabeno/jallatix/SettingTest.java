@@ -33,8 +33,6 @@ import com.brabeno.jallatix.util.Tools;
 import com.jallatix.activity.R;
 import com.jallatix.activity.SubmitActivity;
 import com.jallatix.activity.VersionActivity;
-import com.yuntongxun.ecsdk.ECDevice;
-import com.yuntongxun.ecsdk.ECInitParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.io.File;
 
 /** Jobs B3-B4: settings, the settings hub and the about page. */
 public class SettingTest extends AppTestCase {
@@ -146,7 +144,7 @@ public class SettingTest extends AppTestCase {
 				.startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> (shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
-		assertTrue(new String(java.nio.file.Files.readAllBytes(DownloadService.apkFile.toPath()), "ISO-8859-1")
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(settings.getExternalFilesDir(null), "jallatix.apk").toPath()), "ISO-8859-1")
 				.contains("version.txt"));
 		View shown = shadowOf(nm).getAllNotifications().get(0).contentView.apply(settings, null);
 		assertEquals("下载完成", ((TextView) shown.findViewById(R.id.view_notification_download_tips_tv)).getText());
@@ -182,18 +180,6 @@ public class SettingTest extends AppTestCase {
 	@Test
 	public void logOutClearsEverythingAndEndsOnTheLoginPage() throws Exception {
 		SettingActivity settings = settings();
-		ECInitParams im = new ECInitParams();
-		im.setUserid(TEACHER);
-		im.setAppKey("key");
-		im.setToken("token");
-		ECDevice.initial(settings, new ECDevice.InitListener() {
-			public void onInitialized() {
-			}
-
-			public void onError(Exception e) {
-			}
-		});
-		ECDevice.login(im);
 		Tools.chatmap.put("13800000002", 2);
 		assertFalse(new CourseTableDao(settings).search_OInfo().isEmpty()); // the calendar's lessons
 
@@ -206,10 +192,6 @@ public class SettingTest extends AppTestCase {
 		assertTrue(Tools.getSharedPreferencesDetail(login).getAll().isEmpty());
 		assertTrue(Tools.chatmap.isEmpty());
 		assertTrue(new CourseTableDao(login).search_OInfo().isEmpty());
-		Method user = ECDevice.class.getDeclaredMethod("loggedInUser");
-		user.setAccessible(true);
-		assertNull(user.invoke(null));
-		ECDevice.unInitial();
 	}
 
 	@Test

@@ -2,11 +2,8 @@ package com.brabeno.jallatix.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallatix.activity.GoodFriendActivity;
@@ -27,17 +24,6 @@ public class AddFriendActivity extends BaseActivity {
 		et_friend_username = (EditText) findViewById(R.id.et_friend_username);
 		findViewById(R.id.iv_search_friend).setOnClickListener(this);
 		findViewById(R.id.tv_my_collection).setOnClickListener(this);
-		et_friend_username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					search();
-					return true;
-				}
-				return false;
-			}
-		});
 	}
 
 	private void search() {

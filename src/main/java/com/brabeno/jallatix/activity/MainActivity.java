@@ -51,7 +51,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private View[] tabs = new View[TAGS.length];// 底部标签
 	private int current = -1;// 当前标签
-	private View rl_error_item;// 无网络提示条
 	private boolean reloadMe = false;
 
 	@Override
@@ -65,8 +64,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
 		initNetInfo(this);
-		rl_error_item = findViewById(R.id.rl_error_item);
-		showNetState();
 
 		LinearLayout bar = (LinearLayout) findViewById(R.id.relativeLayout1);
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -76,7 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tabs[i].setOnClickListener(this);
 			bar.addView(tabs[i]);
 		}
-		showTab(savedInstanceState != null ? savedInstanceState.getInt("tab", TAB_COURSE) : TAB_COURSE);
+		showTab(TAB_COURSE);
 	}
 
 	/** 读取移动网络和 WiFi 的状态到 Tools.mobNetInfo / Tools.wifiNetInfo */
@@ -90,11 +87,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		NetworkInfo info = cm.getNetworkInfo(type);
 		// 设备没有这种网络时返回 null，换成一个未连接的对象，调用方可以直接判断
 		return info != null ? info : new NetworkInfo(type, 0, name, "");
-	}
-
-	private void showNetState() {
-		boolean connected = Tools.mobNetInfo.isConnected() || Tools.wifiNetInfo.isConnected();
-		rl_error_item.setVisibility(connected ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -134,16 +126,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	public int getCurrentTab() {
-		return current;
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt("tab", current);
-	}
-
 	/** 再次打开主界面（singleTask）：资料改过（Tools.ref）时重新加载“我的”页 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -152,13 +134,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (Tools.ref) {
 			reloadMe = true;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		initNetInfo(this);
-		showNetState();
 	}
 
 	@Override

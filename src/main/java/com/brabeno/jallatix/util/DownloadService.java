@@ -31,9 +31,6 @@ public class DownloadService extends Service {
 	private RemoteViews views;
 	private boolean downloading = false;
 
-	/** 最近一次下载得到的文件（下载中或失败时为 null） */
-	public static File apkFile;
-
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -82,10 +79,7 @@ public class DownloadService extends Service {
 			name = "update.apk";
 		}
 		File file = new File(dir, name);
-		File tmp = new File(dir, name + ".tmp");
-		apkFile = null;
 		HttpURLConnection conn = null;
-		boolean ok = false;
 		try {
 			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setConnectTimeout(10000);
@@ -95,7 +89,7 @@ public class DownloadService extends Service {
 			}
 			long total = conn.getContentLength();
 			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(tmp);
+			FileOutputStream fos = new FileOutputStream(file);
 			try {
 				byte[] buf = new byte[8192];
 				long done = 0;
@@ -115,21 +109,14 @@ public class DownloadService extends Service {
 				fos.close();
 				is.close();
 			}
-			ok = (total <= 0 || tmp.length() == total)
-					&& (!file.exists() || file.delete()) && tmp.renameTo(file);
+			showProgress("下载完成", 100, file.length());
 		} catch (Exception e) {
 			e.printStackTrace();
+			showProgress("下载失败", 0, 0);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-		if (ok) {
-			apkFile = file;
-			showProgress("下载完成", 100, file.length());
-		} else {
-			tmp.delete();
-			showProgress("下载失败", 0, 0);
 		}
 		builder.setOngoing(false);
 		manager.notify(NOTIFY_ID, builder.build());

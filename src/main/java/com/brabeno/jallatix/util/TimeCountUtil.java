@@ -9,24 +9,18 @@ import android.widget.Button;
  */
 public class TimeCountUtil extends CountDownTimer {
 
-	private Activity mActivity;
 	private Button btn;
 	private CharSequence oldText;// 按钮原来的文字
 
 	public TimeCountUtil(Activity mActivity, long millisInFuture,
 			long countDownInterval, Button btn) {
 		super(millisInFuture, countDownInterval);
-		this.mActivity = mActivity;
 		this.btn = btn;
 		this.oldText = btn.getText();
 	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		if (mActivity.isFinishing()) {
-			cancel();
-			return;
-		}
 		btn.setClickable(false);
 		btn.setEnabled(false);
 		// 向上取整，第一下显示 60 而不是 59
