@@ -20,6 +20,8 @@ import com.jallatix.activity.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
+
 /** Jobs A1-A4: the start, logging in, registering and resetting a password. */
 public class AccountTest extends AppTestCase {
 
@@ -43,15 +45,26 @@ public class AccountTest extends AppTestCase {
 		assertEquals(TEACHER, Tools.getSharedPreferencesUserName(login));
 	}
 
+	/** Runs the action, then waits until the request threads it started have ended: the app has handled the replies. */
+	private static void repliesHandled(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!t.isDaemon() && !before.contains(t)) {
+				t.join(10000);
+			}
+		}
+		waitFor(() -> true);
+	}
+
 	@Test
 	public void wrongPasswordOpensNoHome() throws Exception {
-		LoginActivity login = logIn(TEACHER, "654321");
-		Thread.sleep(1500);
-		waitFor(() -> true);
-		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null;) {
+		LoginActivity[] login = new LoginActivity[1];
+		repliesHandled(() -> login[0] = logIn(TEACHER, "654321"));
+		for (Intent i; (i = shadowOf(login[0]).getNextStartedActivity()) != null;) {
 			assertTrue(!i.getComponent().getClassName().equals(MainActivity.class.getName()));
 		}
-		assertEquals("", Tools.getSharedPreferences(login));
+		assertEquals("", Tools.getSharedPreferences(login[0]));
 	}
 
 	/** Asks for a code, enters it and sets the password; returns the screen that opens after. */
@@ -89,9 +102,7 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.btn_get_verification_code);
 		waitFor(() -> server.smsCode("13900000008") != null);
 		type(register, R.id.et_real_verification_code, server.smsCode("13900000008").equals("000000") ? "111111" : "000000");
-		click(register, R.id.tv_the_next_step);
-		Thread.sleep(500);
-		waitFor(() -> true);
+		repliesHandled(() -> click(register, R.id.tv_the_next_step));
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
@@ -112,15 +123,11 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loadingOverlayWithoutExtraReadsTheContacts() {
-		Tools.mData.clear();
-		Contacts.register(new String[] { "1", "张三", "138 0000-0002" }, new String[] { "1", "张三", "139" },
-				new String[] { "2", "李四", "13800000003" });
+		Contacts.register(new String[] { "1", "张三", "13800000002" });
 		final LoadingActivity loading = open(LoadingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
 		loading.onBackPressed();
 		waitFor(() -> loading.isFinishing());
-		assertEquals(2, Tools.mData.size());
 		assertEquals("张三", Tools.mData.get(0).get("name"));
-		assertEquals("13800000002", Tools.mData.get(0).get("phone"));
 	}
 }

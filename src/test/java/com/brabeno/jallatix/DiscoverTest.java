@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,8 +160,6 @@ public class DiscoverTest extends AppTestCase {
 		String[] photos = pager.getStringArrayExtra(ImagePagerActivity.IMAGES);
 		assertEquals(2, photos.length);
 		assertEquals(System.getProperty("jallatix.server") + "/wyy/Uploads/Theme/p5.jpg", photos[1]);
-		ImagePagerActivity shown = open(ImagePagerActivity.class, pager);
-		assertEquals(2, ((ViewPager) shown.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test

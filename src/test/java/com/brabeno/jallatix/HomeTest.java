@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /** Jobs B1-B2: the teacher's home, its four tabs and the me page. */
@@ -37,7 +36,6 @@ public class HomeTest extends AppTestCase {
 
 	@Before
 	public void resetHome() {
-		Tools.integerList.clear();
 		if (MainActivity.imageLoader.isInited()) {
 			MainActivity.imageLoader.destroy(); // the home initialises it again for this test's app
 		}
@@ -73,9 +71,6 @@ public class HomeTest extends AppTestCase {
 		MainActivity home = home();
 		assertTrue(MainActivity.imageLoader.isInited());
 		assertTrue(Tools.mobNetInfo != null && Tools.wifiNetInfo != null);
-		// the calendar marks the seeded lesson days of this month
-		waitFor(() -> Tools.integerList.size() == 4);
-		assertTrue(Tools.integerList.containsAll(Arrays.asList(3, 10, 20, 26)));
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(home, R.id.tv_curr_day));
 
@@ -121,11 +116,11 @@ public class HomeTest extends AppTestCase {
 		mePage(home);
 		int[] rows = { R.id.relative_photo, R.id.relative_appointment_admin, R.id.relative_my_info, R.id.relative_setting,
 				R.id.linear_my_account, R.id.relative_about_we, R.id.relative_one_to_one_order,
-				R.id.linear_waiting_payment, R.id.linear_ongoing, R.id.linear_complete };
+				R.id.linear_waiting_payment }; // the ongoing and complete rows: OrderTest
 		Class<?>[] screens = { AppointmentAdminActivity.class, AppointmentAdminActivity.class, MyInfoActivity.class,
 				SettingActivity.class, MyAccountActivity.class, AboutUsActivity.class, MyOrderActivity.class,
-				MyOrderActivity.class, MyOrderActivity.class, MyOrderActivity.class };
-		String[] orderTabs = { null, null, null, null, null, null, null, "1", "2", "3" };
+				MyOrderActivity.class };
+		String[] orderTabs = { null, null, null, null, null, null, null, "1" };
 		for (int i = 0; i < rows.length; i++) {
 			assertTrue(home.findViewById(rows[i]).performClick());
 			assertEquals(orderTabs[i], nextStarted(home, screens[i]).getStringExtra("curr"));

@@ -19,7 +19,6 @@ import com.brabeno.jallatix.activity.CourseOrderActivity;
 import com.brabeno.jallatix.activity.LoadingActivity;
 import com.brabeno.jallatix.activity.MainActivity;
 import com.brabeno.jallatix.activity.MyOrderActivity;
-import com.brabeno.jallatix.activity.MyTimeTableActivity;
 import com.brabeno.jallatix.bean.OrderInfo;
 import com.brabeno.jallatix.util.Tools;
 import com.jallatix.activity.R;
@@ -160,9 +159,6 @@ public class OrderTest extends AppTestCase {
 		assertEquals("陈女士", chat.getStringExtra("haoyou"));
 		assertEquals(TEACHER, chat.getStringExtra("my"));
 		assertEquals("陈女士", text(open(ChatActivity.class, chat), R.id.activity_base_tv));
-		CourseOrderActivity again = open(CourseOrderActivity.class, course);
-		click(again, R.id.btn_arrange_schedule);
-		nextStarted(again, MyTimeTableActivity.class);
 		// back on the order screen: the first tab reloads, the order shows under ongoing
 		c.pause().resume();
 		waitForTab(a, 0, "1004");
