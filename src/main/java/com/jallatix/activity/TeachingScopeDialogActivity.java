@@ -118,7 +118,7 @@ public class TeachingScopeDialogActivity extends Activity implements
 			rb.setChecked(false);
 			for (int i = 0; i < Tools.listTeach.size(); i++) {
 				if (Tools.listTeach.get(i).equals(tv.getText().toString())) {
-					Tools.listTeach.remove(i);
+					Tools.listTeach.remove(i--);
 				}
 			}
 		} else {

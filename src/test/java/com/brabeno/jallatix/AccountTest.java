@@ -67,6 +67,18 @@ public class AccountTest extends AppTestCase {
 		assertEquals("", Tools.getSharedPreferences(login[0]));
 	}
 
+	@Test
+	public void loginWithNoServerOpensNoHomeAndClosesTheOverlay() throws Exception {
+		Tools.URL = "http://127.0.0.1:1/wyy/App/"; // nothing answers there
+		LoginActivity[] login = new LoginActivity[1];
+		repliesHandled(() -> login[0] = logIn(TEACHER, PASSWORD));
+		for (Intent i; (i = shadowOf(login[0]).getNextStartedActivity()) != null;) {
+			assertTrue(!i.getComponent().getClassName().equals(MainActivity.class.getName()));
+		}
+		assertEquals("", Tools.getSharedPreferences(login[0]));
+		assertTrue(LoadingActivity.getInstance().isFinishing());
+	}
+
 	/** Asks for a code, enters it and sets the password; returns the screen that opens after. */
 	private void verifyAndSetPassword(String mode, String phone, String password) {
 		LoginActivity login = launch();
@@ -129,5 +141,14 @@ public class AccountTest extends AppTestCase {
 		loading.onBackPressed();
 		waitFor(() -> loading.isFinishing());
 		assertEquals("张三", Tools.mData.get(0).get("name"));
+	}
+
+	@Test
+	public void loadingOverlayClosesOnAPhoneWithNoContacts() {
+		Contacts.register();
+		final LoadingActivity loading = open(LoadingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+		waitFor(() -> loading.isFinishing());
+		assertTrue(Tools.mData.isEmpty());
 	}
 }

@@ -126,4 +126,16 @@ public class HomeTest extends AppTestCase {
 			assertEquals(orderTabs[i], nextStarted(home, screens[i]).getStringExtra("curr"));
 		}
 	}
+
+	@Test
+	public void aFailedProfileRequestClosesTheOverlayAndIsMadeAgain() {
+		MainActivity home = home();
+		Tools.URL = "http://127.0.0.1:1/wyy/App/"; // the me page finds no server
+		tab(home, MainActivity.TAB_ME);
+		LoadingActivity loading = open(LoadingActivity.class, nextStarted(home, LoadingActivity.class));
+		waitFor(() -> loading.isFinishing());
+		tab(home, MainActivity.TAB_MESSAGE);
+		tab(home, MainActivity.TAB_ME);
+		nextStarted(home, LoadingActivity.class);
+	}
 }

@@ -261,4 +261,34 @@ public class ProfileTest extends AppTestCase {
 		save(info);
 		assertEquals("上海市", teacher().getString("city"));
 	}
+
+	@Test
+	public void quotesInTheIntroductionAreSaved() throws Exception {
+		MyInfoActivity info = openMyInfo(home(), "王老师");
+		click(info, R.id.relative_introduction);
+		Intent started = nextStarted(info, IntroductionActivity.class);
+		IntroductionActivity intro = open(IntroductionActivity.class, started);
+		type(intro, R.id.et_my_introduction, "主讲\"雅思阅读\"。");
+		click(intro, R.id.activity_base_ensure_btn);
+		answer(info, started, intro);
+		save(info);
+		assertEquals("主讲\"雅思阅读\"。", teacher().getString("summary"));
+	}
+
+	@Test
+	public void aHeadThatFailsToDownloadKeepsTheCachedOne() throws Exception {
+		synchronized (server) {
+			teacher().put("image", "gone.jpg");
+		}
+		MainActivity home = home();
+		File cached = new File(Environment.getExternalStorageDirectory(), "myHead/head.jpg");
+		cached.getParentFile().mkdirs();
+		byte[] earlier = get(server.base() + "/wyy/Uploads/Picture/u2.jpg"); // cached on an earlier start
+		Files.write(cached.toPath(), earlier);
+		HomeTest.tab(home, MainActivity.TAB_ME);
+		ImageView avatar = (ImageView) home.findViewById(R.id.img_photo);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.ic_error);
+		Thread.sleep(1500); // the me page writes the head file a second after drawing
+		assertArrayEquals(earlier, Files.readAllBytes(cached.toPath()));
+	}
 }

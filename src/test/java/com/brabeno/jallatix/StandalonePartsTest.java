@@ -97,5 +97,6 @@ public class StandalonePartsTest extends AppTestCase {
 		manager.exitApp(first);
 		assertTrue(first.isFinishing());
 		assertTrue(manager.getStack().isEmpty());
+		manager.popActivity(); // nothing left to pop
 	}
 }

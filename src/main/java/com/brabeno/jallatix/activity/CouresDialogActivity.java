@@ -19,6 +19,8 @@ import com.brabeno.jallatix.util.Tools;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class CouresDialogActivity extends Activity implements View.OnClickListener, HttpUtils.CallBack {
 
 	private Button btn_yes, btn_no;
@@ -102,7 +104,7 @@ public class CouresDialogActivity extends Activity implements View.OnClickListen
 					}
 				}
 				if (!user.getNickname().equals(sp.getString("nickname", ""))) {
-					info = info+ "\"nickname\":\"" + user.getNickname()+"\","; 
+					info = info+ "\"nickname\":" + JSONObject.quote(user.getNickname())+","; 
 					map.put("nickname", user.getNickname());
 				}
 				if (!user.getSex().equals(sp.getString("sex", ""))) {
@@ -114,11 +116,11 @@ public class CouresDialogActivity extends Activity implements View.OnClickListen
 					map.put("sort", user.getSort());
 				}
 				if (!user.getYear().equals(sp.getString("year", ""))) {
-					info = info + "\"year\":\"" + user.getYear() + "\",";
+					info = info + "\"year\":" + JSONObject.quote(user.getYear()) + ",";
 					map.put("year", user.getYear());
 				}
 				if (!user.getEmail().equals(sp.getString("email", ""))) {
-					info = info + "\"email\":\"" + user.getEmail() + "\",";
+					info = info + "\"email\":" + JSONObject.quote(user.getEmail()) + ",";
 					map.put("email", user.getEmail());
 				}
 				if (!user.getArea().equals(sp.getString("area", ""))) {
@@ -132,7 +134,7 @@ public class CouresDialogActivity extends Activity implements View.OnClickListen
 					map.put("city", user.getCity());
 				}
 				if (!user.getSummary().equals(sp.getString("summary", ""))) {
-					info = info + "\"summary\":\"" + user.getSummary() + "\",";
+					info = info + "\"summary\":" + JSONObject.quote(user.getSummary()) + ",";
 					map.put("summary", user.getSummary());
 				}
 				

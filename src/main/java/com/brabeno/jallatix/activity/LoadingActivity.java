@@ -56,13 +56,12 @@ public class LoadingActivity extends Activity {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				// Contacts are read only when Tools.mData is empty. The screen closes only once
-				// Tools.mData holds data, so it stays open if reading finds nothing.
+				// Contacts are read only when Tools.mData is empty. The screen closes once reading
+				// is done, also when it finds nothing.
 				if(Tools.mData.size()==0){
 					AccessToTheContactUtil.testReadAllContacts(LoadingActivity.this);
 				}
-				if(Tools.mData.size()>0){
-				finish();}
+				finish();
 			}
 		}).start();
 }

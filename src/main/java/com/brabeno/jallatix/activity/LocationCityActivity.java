@@ -125,6 +125,8 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

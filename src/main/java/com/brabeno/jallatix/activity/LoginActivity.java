@@ -126,6 +126,8 @@ public class LoginActivity extends BaseActivity implements HttpUtils.CallBack {
         				user_im = json.getString("user_im");
         			} catch (JSONException e) {
 						e.printStackTrace();
+						LoadingActivity.getInstance().closeA();
+						return;
 					}
         			SharedPreferences	mySharedPreferences = Tools.getSharedPreferencesUserInfo(LoginActivity.this);
     				SharedPreferences.Editor editor = mySharedPreferences.edit(); 

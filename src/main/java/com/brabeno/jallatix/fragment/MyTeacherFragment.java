@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.jallatix.activity.AppointmentAdminActivity;
 import com.jallatix.activity.R;
 import com.umeng.analytics.MobclickAgent;
@@ -70,6 +71,8 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 	 */
 	private static String path = "/sdcard/myHead/";// sd路径
 	Bitmap bt;
+	/** The head the image loader placed last; only it is written to the head file. */
+	private volatile Bitmap loaded;
 	SharedPreferences sharedPreferences;
 	
 	
@@ -107,11 +110,11 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 		String token=sharedPreferences.getString("token", "");
 		try {
 			// The profile is fetched here only while Tools.ref is true. onRequestComplete clears
-			// it after a result other than "1023", so later view creations reuse the stored
-			// values.
+			// it once a profile has been stored, so later view creations reuse the stored values.
 			if(Tools.ref){
 			HttpUtils.doPostAsyn(Url,"token="+token,  this);
-			// This loading screen is closed by the handler once a profile has been stored.
+			// This loading screen is closed by the handler once a reply other than "1023" has been
+			// handled.
 			Intent inten=new Intent(getActivity(),LoadingActivity.class);
 			inten.putExtra("Activity", "MyInfo");
 			startActivity(inten);
@@ -309,7 +312,6 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 		// not messaged.
 		if(!result.equals("1023")){
 			try {
-				Tools.ref=false;
 				JSONObject json = new JSONObject(result);
 				SharedPreferences.Editor editor=sp.edit();
 				// If any key is absent, getString throws before commit, so none of the fields are
@@ -329,6 +331,7 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 				editor.putString("email",json.getString("email"));
 				editor.putString("city",json.getString("city"));
 				editor.commit();
+				Tools.ref=false;
              
 				// The handler ignores the message code; any message closes the loading screen and
 				// redraws from the stored preferences.
@@ -336,6 +339,7 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(17);
 			}
 		}	
 	}
@@ -407,17 +411,25 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 			.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 			.cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
 			.build();
-		MainActivity.imageLoader.displayImage(sp.getString("image", ""), ivHead, options, null);
+		MainActivity.imageLoader.displayImage(sp.getString("image", ""), ivHead, options, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				loaded = loadedImage;
+			}
+		});
 		
-		// Waits one second so the loader can place the downloaded image. Whatever drawable the
-		// view shows then is written to the head file for use on the next start.
+		// Waits one second so the loader can place the downloaded image. If the view shows it
+		// then, it is written to the head file for use on the next start; the stub or error
+		// image is not.
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(1000);
 					Bitmap image=((BitmapDrawable)ivHead.getDrawable()).getBitmap();
-					setPicToView(image);
+					if(image==loaded){
+						setPicToView(image);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

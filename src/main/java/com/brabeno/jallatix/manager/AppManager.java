@@ -84,10 +84,10 @@ public class AppManager {
 	}
 
 	/**
-	 * 获取最后一个Activity
+	 * 获取最后一个Activity（栈为空时返回 null）
 	 */
 	public Activity getLastActivity() {
-		return mStack.lastElement();
+		return mStack == null || mStack.isEmpty() ? null : mStack.lastElement();
 	}
 
 	/**
