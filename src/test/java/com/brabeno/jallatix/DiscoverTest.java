@@ -44,15 +44,30 @@ public class DiscoverTest extends AppTestCase {
 	private MainActivity home;
 	private XListView lv;
 
-	/** Logs in, taps the discover tab and waits for the first page behind the loading screen. */
-	private void openFeed() {
+	/** Logs in, taps the discover tab and returns the loading screen the first page is asked for behind. */
+	private LoadingActivity openTab() {
 		home = home();
 		((ViewGroup) home.findViewById(R.id.relativeLayout1)).getChildAt(MainActivity.TAB_DISCOVER).performClick();
 		// the tab's fragment asks for page 0 and starts the loading screen, which the system opens at once
 		home.getSupportFragmentManager().executePendingTransactions();
-		LoadingActivity loading = open(LoadingActivity.class, shadowOf(home).getNextStartedActivity());
 		lv = (XListView) home.findViewById(R.id.fragment_discover_lv);
+		return open(LoadingActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Opens the tab and waits for the first page behind the loading screen. */
+	private void openFeed() {
+		LoadingActivity loading = openTab();
 		waitFor(() -> loading.isFinishing() && posts() == 10 && shown(row(0), R.id.item_discover_people_iv) == 64);
+	}
+
+	@Test
+	public void anEmptyFeedClosesTheLoadingScreen() throws Exception {
+		synchronized (server) {
+			server.data().put("posts", new JSONArray());
+		}
+		LoadingActivity loading = openTab();
+		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(loading.isFinishing());
 	}
 
 	/** Posts in the feed (the list also holds the pull header and the "more" footer). */

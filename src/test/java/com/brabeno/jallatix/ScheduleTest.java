@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,6 +105,38 @@ public class ScheduleTest extends AppTestCase {
 		for (CourseTable c : new CourseTableDao(home).search_OInfo()) {
 			assertFalse(c.getTable_id().equals("8"));
 		}
+	}
+
+	@Test
+	public void aMonthPagedPastBeforeItsLessonsCameLeavesThemOffTheNextMonth() throws Exception {
+		MainActivity home = loadedHome();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		synchronized (server) { // the server answers once both pages are turned
+			click(home, R.id.btnNextMonth);
+			click(home, R.id.btnNextMonth);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) { // both replies handled
+			if (!t.isDaemon() && !before.contains(t)) t.join(10000);
+		}
+		waitFor(() -> true);
+		click(home, R.id.btnPreMonth);
+		waitFor(() -> days().equals(Arrays.asList(5)));
+		click(home, R.id.btnNextMonth); // read from course.db
+		assertEquals(Collections.emptyList(), days());
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterPagingIsTakenAsTheDelete() throws Exception {
+		MainActivity home = loadedHome();
+		click(home, R.id.btnNextMonth);
+		waitFor(() -> days().equals(Arrays.asList(5)));
+		ListView lessons = tapDay(home, 5, 1);
+		synchronized (server) { // the server answers once the page is turned
+			assertTrue(swipeOpen(lessons, 0).findViewById(R.id.item_right).performClick());
+			click(home, R.id.btnPreMonth);
+		}
+		assertEquals("删除成功", text(open(SubmitActivity.class, nextStarted(home, SubmitActivity.class)), R.id.view_loading_tv));
+		assertEquals(Arrays.asList(3, 10, 20, 26), days());
 	}
 
 	@Test
@@ -200,8 +233,18 @@ public class ScheduleTest extends AppTestCase {
 		chooseTime(form, 8, 18);
 		chooseAddress(form);
 		click(form, R.id.btn_save);
+		LoadingActivity loading = open(LoadingActivity.class, nextStarted(form, LoadingActivity.class));
 		waitFor(() -> "课程已完结".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(loading.isFinishing());
 		assertEquals("8", find("orders", "1001").getString("trend_last"));
+	}
+
+	@Test
+	public void savingBeforeATimeIsChosenAsksForIt() {
+		AddCourseInfoActivity form = openAddForm(home());
+		chooseAddress(form);
+		click(form, R.id.btn_save);
+		assertEquals("请完整填入信息", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static List<Integer> days() {

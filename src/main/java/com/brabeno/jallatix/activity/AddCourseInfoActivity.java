@@ -189,21 +189,21 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 				}
 				// Both times are parsed from "HH:mm" text, so they share the same base day and
 				// compare by time of day only. For example, now 14:30 against a start of 09:00
-				// counts as already passed.
+				// counts as already passed. With no time chosen yet, startDate stays null.
 				SimpleDateFormat dateFormats = new SimpleDateFormat("HH:mm");
 				Date startDate = null,nowDate = null;
 				try {
 					startDate = dateFormats.parse(Tools.time[0]);
 					nowDate = new Date();
 					nowDate = dateFormats.parse(dateFormats.format(nowDate));
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
 				// Checks run in this order and stop at the first failure: today with a start time
 				// already passed, no unscheduled hours left ("0"), a past date, no order chosen,
 				// and the time still showing its placeholder.
-				if (dateFormat.format(d1).equals(dateFormat.format(new Date())) && nowDate.after(startDate)) {
+				if (dateFormat.format(d1).equals(dateFormat.format(new Date())) && startDate != null && nowDate.after(startDate)) {
 					Toast.makeText(AddCourseInfoActivity.this, "时间选择错误", 0).show();
 				}else if (tv_weianpai.getText().equals("0")) {
 					Toast.makeText(AddCourseInfoActivity.this, "课时已安排完", 0).show();
@@ -236,17 +236,24 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			
-			// "1058" and "1056" close the screen. "1055" and "1057" only show a message.
+			// "1058" and "1056" close the screen. "1055" and "1057" only show a message. Each, and a
+			// failed request, closes the loading screen that saving opened.
 			if (result.equals("1058")) {
+				LoadingActivity.getInstance().closeA();
 				Toast.makeText(AddCourseInfoActivity.this, "该课程已经完结", 0).show();
 				AddCourseInfoActivity.this.finish();
 			}else if (result.equals("1056")) {
+				LoadingActivity.getInstance().closeA();
 				Toast.makeText(AddCourseInfoActivity.this, "获取失败", 0).show();
 				AddCourseInfoActivity.this.finish();
 			}else if (result.equals("1055")) {
+				LoadingActivity.getInstance().closeA();
 				Toast.makeText(AddCourseInfoActivity.this, "添加失败", 0).show();
 			}else if (result.equals("1057")) {
+				LoadingActivity.getInstance().closeA();
 				Toast.makeText(AddCourseInfoActivity.this, "课程已完结", 0).show();
+			}else if (result.equals("error")) {
+				LoadingActivity.getInstance().closeA();
 			}else if (result.equals("[]")&&panduanStr.equals("add")) {
 				LoadingActivity.getInstance().closeA();
 				Intent intent = new Intent(AddCourseInfoActivity.this,SubmitActivity.class);
@@ -345,8 +352,8 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 		// quote() escapes the free-text address. The other fields are inserted as they are.
 		info+="\"address\":"+JSONObject.quote(tv_address.getText().toString());
 		String json = "&data=[{"+info+"}]";
-		// The loading screen opens before the request and is closed by the handler only on the
-		// success reply.
+		// The loading screen opens before the request and is closed by the handler when the reply
+		// comes.
 		Intent inten = new Intent(this,LoadingActivity.class);
 		inten.putExtra("Activity", "MyInfo");
 		startActivity(inten);
@@ -423,10 +430,8 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRequestComplete(String str) {
 		result = str;
-		// Failed requests report "error" and are dropped here, so the user sees nothing for them.
-		if (!str.equals("error")) {
-			handler.sendEmptyMessage(17);
-		}
+		// Failed requests report "error"; the handler only closes the loading screen for them.
+		handler.sendEmptyMessage(17);
 	}
 	@Override
 	public void onResume() {

@@ -135,8 +135,15 @@ public class ClassArrangementAdapter extends ArrayAdapter implements HttpUtils.C
 		// Read once here; the click listeners use these captured copies.
 		final String table_id = c.getTable_id();
 		final String state = c.getState();
+		// A recycled row first gets both buttons as the layout has them, shown and enabled.
+		viewHolder.btn_wancheng.setImageResource(R.drawable.icon_course_wancheng);
+		viewHolder.btn_wancheng.setVisibility(View.VISIBLE);
+		viewHolder.btn_wancheng.setEnabled(true);
+		viewHolder.btn_weidao.setImageResource(R.drawable.icon_course_weidao);
+		viewHolder.btn_weidao.setVisibility(View.VISIBLE);
+		viewHolder.btn_weidao.setEnabled(true);
 		// "1" and "11" hide btn_weidao; "-1" and "-11" hide btn_wancheng. "1" and "-1" also
-		// disable the remaining button. "0" leaves both buttons as they are.
+		// disable the remaining button. "0" leaves both buttons as the layout has them.
 		if (state.equals("1")) {
 			viewHolder.btn_wancheng
 					.setImageResource(R.drawable.icon_yiwancheng_yes);

@@ -58,6 +58,7 @@ public class CourseTableDao {
 			list.add(c);
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -93,6 +94,7 @@ public class CourseTableDao {
 			list.add(c);
 
 		}
+		cursor.close();
 
 		return list;
 

@@ -162,7 +162,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 	
 	private void queryOrderAll(final String month){
 		// onRequestComplete reads panduanStr to tell which request answered; a query and a delete
-		// share this one field.
+		// share this one field, so each reply's own callback sets it again before handing over.
 		panduanStr = "query";
 		// Cached months are read locally. Others are fetched, and onRequestComplete fills the
 		// cache.
@@ -200,7 +200,17 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 			String url = Tools.URL+"Teach/courseTable?";
 			String param = "token="+Tools.getSharedPreferences(getActivity())+"&month="+month;
 			try {
-				HttpUtils.doPostMonthCouresAsyn(url, param, this);
+				HttpUtils.doPostMonthCouresAsyn(url, param, new HttpUtils.CallBack() {
+					@Override
+					public void onRequestComplete(String result) {
+						// A reply for a month no longer shown is dropped; that month is asked for
+						// again when it is shown.
+						if (Integer.parseInt(month) == CourseArrangeFragment.this.month) {
+							panduanStr = "query";
+							CourseArrangeFragment.this.onRequestComplete(result);
+						}
+					}
+				});
 				System.out.println(url+"token=***&month="+month);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -273,7 +283,13 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 		String url = Tools.URL+"Teach/delCourseTable?";
 		String params = "token="+Tools.getSharedPreferences(getActivity())+"&id="+tableId;
 		try {
-			HttpUtils.doPostAsyn(url, params, this);
+			HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
+				@Override
+				public void onRequestComplete(String result) {
+					panduanStr = "delete";
+					CourseArrangeFragment.this.onRequestComplete(result);
+				}
+			});
 			System.out.println(url+"token=***&id="+tableId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,7 +343,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 		// Taps on days outside the shown month are ignored.
 		if(month == date.month){
 			if(Tools.integerList.contains(date.day)){
-				if(date.day == Integer.parseInt(day_jinri)){
+				if(date.day == Integer.parseInt(day_jinri) && date.month == Integer.parseInt(month_jinri)){
 					tv_2.setText("今日课程");
 				}else{
 					tv_2.setText(date.day+"号课程");

@@ -909,10 +909,14 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		if (b_refor_upd) {
 			b_refor_upd = false;
 			list.clear();
+			// Hearts are remembered by position, so they go with the old rows.
+			mapbool.clear();
 		}
-		// "[]" means there are no more pages. Only a toast is shown, and Tools.ref_dis stays set.
+		// "[]" means there are no more pages. A toast is shown, the loading screen closes, and
+		// Tools.ref_dis stays set.
 		if (result.equals("[]")) {
 			handlerToast.sendEmptyMessage(17);
+			HandlerAdapter.sendEmptyMessage(17);
 		} else {
 			try {
 				JSONArray array=new JSONArray(result);
@@ -952,6 +956,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 				Tools.ref_dis=false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				HandlerAdapter.sendEmptyMessage(17);
 			}
 
 		}

@@ -118,7 +118,7 @@ public class ImageLoader {
 			huc = (HttpURLConnection) url.openConnection();
 			huc.setReadTimeout(10000);
 			huc.setDoInput(true);
-			huc.setDoOutput(true);
+			huc.setDoOutput(false);
 			huc.setConnectTimeout(10000);
 			is = huc.getInputStream();
 			// 关闭流之前解码
