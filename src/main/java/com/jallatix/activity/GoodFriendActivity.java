@@ -316,7 +316,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 							StringBuffer buffer = new StringBuffer();
 							// Subject codes 1–4 map to labels, and other codes are skipped. For
 							// example "1,3" builds "听力,口语,", and the substring drops the trailing
-							// comma to give "听力,口语".
+							// comma to give "听力,口语"; with no known code the placeholder shows.
 							String[] arrs = obj.getString("subject").split(",");
 							for (int i = 0; i < arrs.length; i++) {
 								if (arrs[i].equals("1")) {
@@ -329,8 +329,8 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 									buffer.append("写作,");
 								}
 							}
-							gone_school.setText("教课类型:"
-									+ buffer.substring(0, buffer.length() - 1));
+							gone_school.setText("教课类型:" + (buffer.length() == 0 ? "没有备注"
+									: buffer.substring(0, buffer.length() - 1)));
 						} else {
 							gone_school.setText("教课类型:没有备注");
 						}

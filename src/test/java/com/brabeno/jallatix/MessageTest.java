@@ -170,6 +170,7 @@ public class MessageTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		View stranger = row(list, 0);
 		assertEquals("在吗", text(stranger, R.id.tv_info));
+		assertEquals(STRANGER, text(stranger, R.id.tv_title)); // not the open friend's name
 		assertEquals(View.VISIBLE, stranger.findViewById(R.id.red_spot).getVisibility());
 		list.performItemClick(stranger, 0, 0);
 		Intent open = nextStarted(home, ChatActivity.class);
@@ -196,6 +197,7 @@ public class MessageTest extends AppTestCase {
 		click(chat, R.id.activity_chat_img_add);
 		assertTrue(popup().getContentView().findViewById(R.id.img_photo_graph).performClick());
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null); // the camera saved no file: nothing is sent
 		write(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture("u2.jpg"));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> history(chat, LI).size() == 2);
@@ -289,6 +291,11 @@ public class MessageTest extends AppTestCase {
 		assertEquals("性别:女", text(friends, R.id.gone_sex));
 		assertEquals("教课类型:口语,写作", text(friends, R.id.gone_school));
 		assertEquals("所在城市:上海市", text(friends, R.id.gone_city));
+		synchronized (server) { // a subject code the app has no label for
+			server.data().getJSONArray("users").getJSONObject(4).put("subject", "5");
+		}
+		assertTrue(liu.findViewById(R.id.img_photo).performClick());
+		waitFor(() -> text(friends, R.id.gone_school).equals("教课类型:没有备注"));
 
 		AddFriendActivity add = open(AddFriendActivity.class, new Intent());
 		type(add, R.id.et_friend_username, "张小雨");

@@ -12,10 +12,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabeno.jallatix.activity.LoginActivity;
+import com.brabeno.jallatix.activity.MainActivity;
+import com.brabeno.jallatix.adapter.GoodFriendAdapter;
 import com.brabeno.jallatix.adapter.TextImageAdapter;
+import com.brabeno.jallatix.bean.GoodFriendInfo;
 import com.brabeno.jallatix.bean.ItemTextImage;
 import com.brabeno.jallatix.database.MySQLiteOpenHelper;
 import com.brabeno.jallatix.manager.AppManager;
@@ -57,6 +61,26 @@ public class StandalonePartsTest extends AppTestCase {
 		waitFor(() -> bitmapOf(again[0] = adapter.getView(0, null, parent)) != null);
 		// a new adapter has an empty memory cache: once saved, the picture comes from the disk cache
 		waitFor(() -> bitmapOf(new TextImageAdapter(activity, items).getView(0, null, parent)) != null);
+	}
+
+	@Test
+	public void goodFriendAdapterShowsTheTappedRowsDetails() {
+		MainActivity home = home(); // logged in, image loader set up
+		ArrayList<GoodFriendInfo> friends = new ArrayList<GoodFriendInfo>();
+		for (String uid : new String[] { "2", "3" }) {
+			GoodFriendInfo info = new GoodFriendInfo();
+			info.setId(uid);
+			info.setType("3");
+			friends.add(info);
+		}
+		GoodFriendAdapter adapter = new GoodFriendAdapter(home, R.layout.item_message, friends);
+		ListView parent = new ListView(home);
+		View li = adapter.getView(0, null, parent), zhang = adapter.getView(1, null, parent);
+		assertTrue(li.findViewById(R.id.img_photo).performClick());
+		assertEquals(View.GONE, zhang.findViewById(R.id.gone_ll).getVisibility());
+		waitFor(() -> text(li, R.id.gone_school).equals("学校:人大附中"));
+		// the row recycled for another friend hides the details
+		assertEquals(View.GONE, adapter.getView(1, li, parent).findViewById(R.id.gone_ll).getVisibility());
 	}
 
 	@Test

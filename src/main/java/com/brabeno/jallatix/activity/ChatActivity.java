@@ -229,6 +229,7 @@ public class ChatActivity extends BaseActivity implements
 
 										if (player != null
 												&& !player.isPlaying()) {
+											player.release();
 											b_st_st = true;
 										}
 
@@ -309,6 +310,7 @@ public class ChatActivity extends BaseActivity implements
 								isleft = false;
 
 								if (player != null && !player.isPlaying()) {
+									player.release();
 									b_st_st = true;
 								}
 
@@ -456,8 +458,9 @@ public class ChatActivity extends BaseActivity implements
 	int countNum = 0;
 
 	/**
-	 * These fields are shared by the receive handlers and the download threads they start. Each
-	 * thread reads them when it runs, not when it is created.
+	 * These fields are shared by the receive handlers and the download threads they start. A thread
+	 * started for an online message reads them when it runs, not when it is created; an offline
+	 * batch hands each thread its own values.
 	 */
 	String thumbnailFileUrl = null, remoteUrl = null, filepath = null,
 			filenameAll = null;
@@ -543,15 +546,17 @@ public class ChatActivity extends BaseActivity implements
 	/**
 	 * Shrinks the image at filepath and writes it as a JPEG into filenameImg_100. Afterwards
 	 * photoUrl holds only the new file name (current millis plus ".jpg"), not a full path, so
-	 * callers must prepend filenameImg_100.
+	 * callers must prepend filenameImg_100. Returns false, with photoUrl unchanged, when filepath
+	 * cannot be opened.
 	 */
-	private void yaSuo(String filepath){
+	private boolean yaSuo(String filepath){
 
 		FileInputStream is = null;
 		try {
 			is = new FileInputStream(filepath);
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		photoUrl = System.currentTimeMillis() + ".jpg";
@@ -613,6 +618,7 @@ public class ChatActivity extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
 	@Override
@@ -633,7 +639,7 @@ public class ChatActivity extends BaseActivity implements
 					final String path = cursor.getString(column_index);
 
 					System.out.println("1" + path);
-					yaSuo(path);
+					if (!yaSuo(path)) break;
 					System.out.println("2" + filenameImg_100+photoUrl);
 
 					sendMsgImage(filenameImg_100 + photoUrl);
@@ -645,7 +651,7 @@ public class ChatActivity extends BaseActivity implements
 					// photoUrl is read here before yaSuo runs, because yaSuo overwrites it with
 					// the bare name of the compressed file. The send below then uses that new name
 					// under filenameImg_100.
-					yaSuo(photoUrl);
+					if (!yaSuo(photoUrl)) break;
 					System.out.println("4" + filenameImg_100+photoUrl);
 
 					sendMsgImage(filenameImg_100 + photoUrl);
@@ -1384,14 +1390,15 @@ public class ChatActivity extends BaseActivity implements
 					ECMessage.Type type = msg.getType();
 
 					// Received messages are stored with my_id set to the receiver, you_id set to
-					// the sender, and isMyOrYou set to "2".
+					// the sender, and isMyOrYou set to "2". Only the open friend's messages take
+					// its nickname; another sender's record is named by its IM id.
 					if (type == ECMessage.Type.TXT) {
 						textMessageBody = (ECTextMessageBody) msg.getBody();
 
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Text + textMessageBody.getMessage());
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
 								.substring(0, 10));
@@ -1473,7 +1480,7 @@ public class ChatActivity extends BaseActivity implements
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Photo + filepath + filenameAll);
 
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
@@ -1535,7 +1542,7 @@ public class ChatActivity extends BaseActivity implements
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Voice + filepath + filenameAll);
 
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
@@ -1632,7 +1639,7 @@ public class ChatActivity extends BaseActivity implements
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Text + textMessageBody.getMessage());
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
 								.substring(0, 10));
@@ -1654,14 +1661,14 @@ public class ChatActivity extends BaseActivity implements
 								.getBody();
 						remoteUrl = voiceMsgBody.getRemoteUrl();
 						filepath = filenameHq_99;
-						filenameAll = System.currentTimeMillis() + ".amr";
+						filenameAll = System.currentTimeMillis() + "_" + a + ".amr";
+						final String voiceUrl = remoteUrl, voiceFile = filepath + filenameAll;
 
 						try {
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										HttpUtils.getdFile(remoteUrl, filepath
-												+ filenameAll);
+										HttpUtils.getdFile(voiceUrl, voiceFile);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1674,7 +1681,7 @@ public class ChatActivity extends BaseActivity implements
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Voice + filepath + filenameAll);
 
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")
@@ -1699,15 +1706,16 @@ public class ChatActivity extends BaseActivity implements
 						thumbnailFileUrl = imageMsgBody.getThumbnailFileUrl();
 						remoteUrl = imageMsgBody.getRemoteUrl();
 						filepath = filenameImg_99;
-						filenameAll = System.currentTimeMillis() + ".jpg";
+						filenameAll = System.currentTimeMillis() + "_" + a + ".jpg";
+						final String thumbUrl = thumbnailFileUrl, imageFile = filepath + filenameAll;
 						try {
 							new Thread(new Runnable() {
 								public void run() {
 									try {
 										HttpUtils
 												.doPostUploadFile(
-														thumbnailFileUrl,
-														filepath + filenameAll,
+														thumbUrl,
+														imageFile,
 														ChatActivity.this);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1721,7 +1729,7 @@ public class ChatActivity extends BaseActivity implements
 						ChatInfo c = new ChatInfo();
 						c.setChat_my_id(msg.getTo());
 						c.setChat_you_id(msg.getForm());
-						c.setNickname(nickname);
+						c.setNickname(msg.getForm().equals(haoyou) ? nickname : msg.getForm());
 						c.setMessage(Tools.Photo + filepath + filenameAll);
 
 						Long timeLong = Long.parseLong((msg.getMsgTime() + "")

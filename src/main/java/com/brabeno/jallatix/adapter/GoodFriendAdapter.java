@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBack {
 	private int resourceId;
 	ViewHolder viewHolder;
+	// The row whose photo was tapped last; the profile reply fills its detail block.
+	ViewHolder detailHolder;
 	JSONObject obj = null;
 	Context context;
 	/**
@@ -47,21 +49,21 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 				// Sex "1" is shown as male and "2" as female. Any other value leaves the sex text
 				// as it was.
 				if (obj.getString("sex").equals("1")) {
-					viewHolder.gone_sex.setText("性别:男");
+					detailHolder.gone_sex.setText("性别:男");
 				} else if (obj.getString("sex").equals("2")) {
-					viewHolder.gone_sex.setText("性别:女");
+					detailHolder.gone_sex.setText("性别:女");
 				}
 				// An empty school or city shows a "no note" placeholder instead of a bare label.
 				if (obj.getString("school").equals("")) {
-					viewHolder.gone_school.setText("学校:没有备注");
+					detailHolder.gone_school.setText("学校:没有备注");
 				} else {
-					viewHolder.gone_school.setText("学校:"
+					detailHolder.gone_school.setText("学校:"
 							+ obj.getString("school"));
 				}
 				if (obj.getString("city").equals("")) {
-					viewHolder.gone_city.setText("所在城市:没有备注");
+					detailHolder.gone_city.setText("所在城市:没有备注");
 				} else {
-					viewHolder.gone_city.setText("所在城市:" + obj.getString("city"));
+					detailHolder.gone_city.setText("所在城市:" + obj.getString("city"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -114,15 +116,19 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		viewHolder.titleText.setText(message.getRemarkname());
+		// A recycled row hides the detail block its previous friend may have revealed.
+		viewHolder.gone_ll.setVisibility(View.GONE);
 		MainActivity.imageLoader.displayImage(message.getImage(), viewHolder.imageView,
 				options, null);
 		// Set again on every bind, so a recycled row's listener uses the item now in that row, not
 		// the one it first showed.
+		final ViewHolder holder = viewHolder;
 		viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				viewHolder.gone_ll.setVisibility(View.VISIBLE);
+				detailHolder = holder;
+				holder.gone_ll.setVisibility(View.VISIBLE);
 				queryGoodFriendDel(message.getType(), message.getId());
 			}
 		});

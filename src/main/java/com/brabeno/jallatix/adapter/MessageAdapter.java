@@ -55,11 +55,13 @@ public class MessageAdapter extends ArrayAdapter {
 		viewHolder.titleText.setText(message.getNickname());
 		viewHolder.titleText.setTag(message.getChat_you_id());
 		// Avatars are read from external storage as <chat_you_id>.jpg. decodeFile returns null
-		// when the file is absent or cannot be decoded, and then no image is set.
+		// when the file is absent or cannot be decoded, and then the layout's default image is set.
 		Bitmap bt = BitmapFactory.decodeFile(filenameImgGoodFriend
 				+ message.getChat_you_id() + ".jpg");
 		if (bt != null) {
 			viewHolder.imageView.setImageBitmap(bt);
+		} else {
+			viewHolder.imageView.setImageResource(R.drawable.pictures_no);
 		}
 		viewHolder.dateText.setText(message.getTime());
 		// The first 5 characters mark the message kind, so only messages longer than 5 are checked

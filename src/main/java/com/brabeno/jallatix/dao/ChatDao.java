@@ -54,6 +54,7 @@ public class ChatDao {
 			list.add(c);
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -84,6 +85,7 @@ public class ChatDao {
 			list.add(c);
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -162,10 +164,10 @@ public class ChatDao {
 		int count = 0;
 
 		if (cursor.getCount() == 0) {
-
+			cursor.close();
 			return count;
 		} else {
-
+			cursor.close();
 			return list.size();
 		}
 
@@ -195,6 +197,7 @@ public class ChatDao {
 			list.add(c);
 
 		}
+		cursor.close();
 
 		return list;
 
