@@ -194,6 +194,8 @@ public class StudentTest extends AppTestCase {
 		assertEquals("1200元", text(signUp, R.id.activity_course_sign_up_total_tv));
 		click(signUp, R.id.activity_course_sign_up_sub_ib);
 		assertEquals("900元", text(signUp, R.id.activity_course_sign_up_total_tv));
+		type(signUp, R.id.activity_course_sign_up_et, "9999999999");
+		assertEquals("2999999999700元", text(signUp, R.id.activity_course_sign_up_total_tv));
 
 		click(page, R.id.activity_teacher_introduce_chief_rl);
 		assertFalse(nextStarted(page, TeacherChiefActivity.class).getBooleanExtra("isSave", true));

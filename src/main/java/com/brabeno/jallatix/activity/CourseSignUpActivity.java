@@ -22,7 +22,7 @@ public class CourseSignUpActivity extends BaseActivity {
 
     private String course;
     private int price;
-    private int num;
+    private long num;
 
     private EditText et;
     private ImageButton ib_add;
@@ -87,7 +87,7 @@ public class CourseSignUpActivity extends BaseActivity {
                     ToastUtils.showShort(CourseSignUpActivity.this,"输入课时太多");
                 }
                 // Empty or blank text counts as 0 hours.
-                int num = str.trim().equals("") ? 0 : Integer.parseInt(str);
+                long num = str.trim().equals("") ? 0 : Long.parseLong(str);
                 // The local num above shadows the field, so the field is reached through the outer
                 // instance.
                 CourseSignUpActivity.this.num = num;

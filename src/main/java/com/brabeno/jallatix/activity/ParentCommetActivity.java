@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class ParentCommetActivity extends BaseActivity {
 
-    private final static String TAG = "BuildGroupActivity";
+    private final static String TAG = "ParentCommetActivity";
     private TextView tv_score,tv_num;
     private RatingBar rb_score,rb_knowledge,rb_attitude,rb_onTime;
     private ListView lv;

@@ -39,11 +39,11 @@ public class AllTypeFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = null;
 		// Every label opens SALActivity with the exam name under "type"; receivers must match the
-		// spelling exactly, e.g. "TOFEL".
+		// spelling exactly, e.g. "TOEFL".
 		switch (v.getId()) {
 		case R.id.fragment_all_type_tofel_tv:
 			intent = new Intent(getActivity(), SALActivity.class);
-			intent.putExtra("type", "TOFEL");
+			intent.putExtra("type", "TOEFL");
 			break;
 		case R.id.fragment_all_type_ielts_tv:
 			intent = new Intent(getActivity(), SALActivity.class);

@@ -118,7 +118,7 @@ public class AddPopWindow extends PopupWindow implements View.OnClickListener {
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.view_popup_type_first_tv:
-			tv_title.setText("TOFER");
+			tv_title.setText("TOEFL");
 			break;
 		case R.id.view_popup_type_second_tv:
 			tv_title.setText("IELTS");
