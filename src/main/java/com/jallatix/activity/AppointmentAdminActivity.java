@@ -95,13 +95,14 @@ public class AppointmentAdminActivity extends BaseActivity implements HttpUtils.
 	}
 	
 		/**
-		 * Does nothing while the price field is empty. With price 50 and the first subject, the
-		 * body is &data={"name":"听力一对一","price":"50","subject":"1"}.
+		 * Does nothing while the price field is empty or no subject is stored (then init set up no
+		 * spinner). With price 50 and the first subject, the body is
+		 * &data={"name":"听力一对一","price":"50","subject":"1"}.
 		 */
 		private void addCourse() {
 		String Url = Tools.URL+"Teach/addCourse?";
 		String data = "";
-		if(!et_money.getText().toString().equals("")){
+		if(!et_money.getText().toString().equals("") && spinner != null){
 				data +="\"name\":"+"\""+spinner.getSelectedItem().toString()+"\""+",";
 				data +="\"price\":"+"\""+et_money.getText().toString()+"\""+",";
 				String subject="";

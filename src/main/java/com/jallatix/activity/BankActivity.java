@@ -3,6 +3,7 @@ package com.jallatix.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,6 +72,7 @@ public class BankActivity extends BaseActivity implements HttpUtils.CallBack{
 						Tools.province[1] = listNum.get(arg2);
 						listNum.clear();
 						list.clear();
+						adapter.notifyDataSetChanged();
 						queryCity();
 						setResult(0X299);
 					}else{
@@ -140,7 +142,17 @@ public class BankActivity extends BaseActivity implements HttpUtils.CallBack{
 	}
 	
 	@Override
-	public void onRequestComplete(String code) {
+	public void onRequestComplete(final String code) {
+		// The lists the adapter shows change only on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onRequestComplete(code);
+				}
+			});
+			return;
+		}
 		try {
 			// Results are appended, not replacing. The lists must be cleared before a new query,
 			// as the province tap does.

@@ -167,6 +167,10 @@ public class WithDrawalActivity extends BaseActivity implements HttpUtils.CallBa
 
 	@Override
 	public void onRequestComplete(String result) {
+		// Only "[]" means the card was saved. Otherwise the form and its picks stay for another try.
+		if (!result.equals("[]")) {
+			return;
+		}
 		Intent intent = new Intent(this, SubmitActivity.class);
 		intent.putExtra("code", "commit");
 		startActivity(intent);

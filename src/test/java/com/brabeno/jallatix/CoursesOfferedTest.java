@@ -48,8 +48,8 @@ public class CoursesOfferedTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - list.getRightViewWidth(), y, 0));
 	}
 
-	@Test
-	public void addTwoCoursesAndDeleteOne() throws Exception {
+	/** 发布课程 from the me page, once the me page has stored the teacher's subjects. */
+	private void openAdmin() {
 		MainActivity home = home();
 		home.showTab(MainActivity.TAB_ME);
 		waitFor(() -> text(home, R.id.tv_money).length() > 0);
@@ -57,6 +57,22 @@ public class CoursesOfferedTest extends AppTestCase {
 		admin = open(AppointmentAdminActivity.class, nextStarted(home, AppointmentAdminActivity.class));
 		list = (SwipeListView) admin.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 2);
+	}
+
+	@Test
+	public void withNoSubjectsAPriceAddsNothing() throws Exception {
+		synchronized (server) {
+			server.data().getJSONArray("users").getJSONObject(0).put("subject", "");
+		}
+		openAdmin();
+		type(admin, R.id.et_money, "200");
+		click(admin, R.id.btn_add);
+		assertEquals(2, list.getChildCount());
+	}
+
+	@Test
+	public void addTwoCoursesAndDeleteOne() throws Exception {
+		openAdmin();
 		assertEquals("课程：听力一对一", title(0));
 
 		add(1, "260", 3);

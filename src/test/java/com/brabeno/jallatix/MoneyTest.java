@@ -1,6 +1,7 @@
 package com.brabeno.jallatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,5 +140,51 @@ public class MoneyTest extends AppTestCase {
 		synchronized (server) {
 			assertEquals("500.00", server.data().getJSONArray("users").getJSONObject(0).getString("over"));
 		}
+	}
+
+	@Test
+	public void aLoneDotIsNoAmount() throws Exception {
+		home = home();
+		MyAccountActivity account = account();
+		ListView lv = cards(account, 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		type(account, R.id.et_money, ".");
+		click(account, R.id.querentixian);
+		assertFalse(account.isFinishing());
+	}
+
+	@Test
+	public void aWithdrawalStillSucceedsWhenTheCardsAreAskedForAgainMeanwhile() throws Exception {
+		home = home();
+		MyAccountActivity account = account();
+		ListView lv = cards(account, 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		type(account, R.id.et_money, "120");
+		synchronized (server) {
+			click(account, R.id.querentixian);
+			click(account, R.id.btn_withdrawal);
+		}
+		assertEquals("提现成功", shown(account));
+	}
+
+	@Test
+	public void aRefusedCardIsNotShownAsSubmitted() throws Exception {
+		home = home();
+		MyAccountActivity account = account();
+		click(account, R.id.et_yinhang);
+		WithDrawalActivity add = open(WithDrawalActivity.class, nextStarted(account, WithDrawalActivity.class));
+		type(add, R.id.et_kahao, "622588");
+		click(add, R.id.et_yinhang);
+		pick(add, "招商银行");
+		click(add, R.id.et_city);
+		pick(add, "广东", "深圳市");
+		type(add, R.id.et_chikaren, "王老师");
+		type(add, R.id.et_zhihang, "南山支行");
+		click(add, R.id.btn_commit);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		for (Intent i; (i = shadowOf(add).getNextStartedActivity()) != null;)
+			assertNotEquals(SubmitActivity.class.getName(), i.getComponent().getClassName());
+		assertFalse(add.isFinishing());
 	}
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brabeno.jallatix.activity.ChatActivity;
@@ -195,6 +196,28 @@ public class OrderTest extends AppTestCase {
 		MyOrderActivity a = orders(me(), R.id.relative_one_to_one_order).get();
 		waitFor(() -> list(a, 0).getAdapter() != null);
 		assertEquals(0, list(a, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedRequestStillClosesTheOverlay() {
+		MainActivity home = me();
+		Tools.URL = Tools.SERVER + "/gone/";
+		MyOrderActivity a = orders(home, R.id.relative_one_to_one_order).get();
+		waitFor(() -> list(a, 0).getAdapter() != null);
+		assertEquals(0, list(a, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullAfterAFailedPullFinishes() {
+		MyOrderActivity a = orders(me(), R.id.relative_one_to_one_order).get();
+		waitForTab(a, 0, "1003", "1004");
+		View header = ((ViewGroup) list(a, 0).getParent()).getChildAt(0);
+		Tools.URL = Tools.SERVER + "/gone/";
+		for (int i = 0; i < 2; i++) {
+			pull(list(a, 0));
+			// the refresh has ended once its header is hidden again
+			waitFor(() -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
+		}
 	}
 
 	private static void pull(ListView lv) {

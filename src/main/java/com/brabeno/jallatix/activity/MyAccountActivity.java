@@ -109,7 +109,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 				lv_tixianjilu.setVisibility(View.GONE);
 				sv_tixian.setVisibility(View.VISIBLE);
 				ll_tixian.setVisibility(View.VISIBLE);
-				accountList.clear();
+				accountList = new ArrayList<AccountInfo>();
 				queryBankCardRecord();
 				
 			}
@@ -129,6 +129,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 			public void onClick(View v) {
 				if(!et_money.getText().toString().equals("") && !cid.equals(""))
 				{
+					try {
 						double money = Double.parseDouble(tv_account_balance_Money.getText().toString());
 						double tixian_money = Double.parseDouble(et_money.getText().toString().toString());
 						if(money >= tixian_money)
@@ -138,6 +139,9 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 						else {
 							Toast.makeText(MyAccountActivity.this, "余额不足", Toast.LENGTH_SHORT).show();
 						}
+					} catch (NumberFormatException e) {
+						// 金额或余额不是数字：不提现
+					}
 				}
 			}
 		});
@@ -149,7 +153,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 				sv_tixian.setVisibility(View.GONE);
 				ll_tixian.setVisibility(View.GONE);
 				b_tixian = true;
-				listBank.clear();
+				listBank = new ArrayList<BankInfo>();
 				queryTixianJilu();
 			}
 		});
@@ -159,7 +163,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode ==654)
 		{
-			accountList.clear();
+			accountList = new ArrayList<AccountInfo>();
 			queryBankCardRecord();
 		}
 	}
@@ -167,7 +171,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 	{
 		String Url = Tools.URL + "Common/userWithdrawRecord?";
 		try {
-			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this), MyAccountActivity.this);
+			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this), new Reply(true, false));
 			System.out.println(Url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,7 +187,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 		String json = "&data={"+info+"}";
 		String Url = Tools.URL + "Teach/withdraw?";
 		try {
-			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this)+json, MyAccountActivity.this);
+			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this)+json, new Reply(false, true));
 			System.out.println(Url+json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,7 +198,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 		httpStatus = false;
 		String Url = Tools.URL + "Common/bankCardRecord?";
 		try {
-			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this), MyAccountActivity.this);
+			HttpUtils.doPostAsyn(Url, "token="+ Tools.getSharedPreferences(MyAccountActivity.this), new Reply(false, false));
 			System.out.println(Url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,6 +224,25 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG); 
 		MobclickAgent.onPause(this);
+	}
+	/** 记下发请求时的分支：回复在主线程按它处理，不读之后的点击改过的标志 */
+	class Reply implements HttpUtils.CallBack {
+		boolean tixian, status;
+		Reply(boolean tixian, boolean status) {
+			this.tixian = tixian;
+			this.status = status;
+		}
+		@Override
+		public void onRequestComplete(final String result) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					b_tixian = tixian;
+					httpStatus = status;
+					MyAccountActivity.this.onRequestComplete(result);
+				}
+			});
+		}
 	}
 	@Override
 	public void onRequestComplete(String result) {

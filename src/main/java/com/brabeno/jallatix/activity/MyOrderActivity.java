@@ -355,14 +355,12 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 
 	/**
 	 * Parsing and database work are posted to handler rather than done here. An "error" response
-	 * posts nothing, so b_jieshou and the loading screen are left as they are.
+	 * is posted too: it fails to parse, so waiting tabs and the loading screen are released.
 	 */
 	@Override
 	public void onRequestComplete(String result) {
 		this.result = result;
-		if (!result.equals("error")) {
-			handler.sendEmptyMessage(0x0011);
-		}
+		handler.sendEmptyMessage(0x0011);
 	}
 
 	/**

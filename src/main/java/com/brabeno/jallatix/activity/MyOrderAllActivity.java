@@ -35,7 +35,8 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 	private View v;
 
 	private ListView lv_info;// 订单列表
-	private String result = "";
+	// null while a refresh waits for its reply
+	private volatile String result = "";
 
 	OrderAllAdapter adapter;
 
@@ -75,11 +76,12 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 									// Clears stored orders before asking the server again. No
 									// request goes out if the clear fails.
 									if (od.del_OInfo()) {
+										result = null;
 										queryOrderAll();
 									}
 									// 等待请求结果
 									while (true) {
-										if (!result.equals("error")) {
+										if (result != null) {
 											break;
 										}
 									}
@@ -111,11 +113,11 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A reused view may still sit in an earlier container, so that container is emptied before
-		// the view is returned again.
+		// A reused view may still sit in an earlier container, so it is taken out of that container
+		// before it is returned again.
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(v);
 		}
 		return v;
 	}

@@ -53,7 +53,7 @@ private static final String TAG = "MyOrderCompleteActivity";
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) v.getParent();
 		   if (p != null) {
-			p.removeAllViewsInLayout();   
+			p.removeView(v);   
 		   }
 		
 					// Set by MyOrderAllActivity after a refresh and consumed once here. The list

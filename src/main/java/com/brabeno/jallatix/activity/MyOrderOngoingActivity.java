@@ -64,7 +64,7 @@ public class MyOrderOngoingActivity extends BaseFragment {
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null)
-			p.removeAllViewsInLayout();
+			p.removeView(v);
 		if (Tools.b[1]) {
 			mhandler.sendEmptyMessage(17);
 			Tools.b[1] = false;

@@ -68,7 +68,7 @@ public class MyOrderPaymentActivity extends BaseFragment {
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null)
-			p.removeAllViewsInLayout();
+			p.removeView(v);
 		if (Tools.b[0]) {
 			mhandler.sendEmptyMessage(17);
 			Tools.b[0] = false;

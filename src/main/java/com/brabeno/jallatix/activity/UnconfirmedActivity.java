@@ -35,7 +35,8 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 
 	private View v;
 	ListView listView;
-	private String result ="";
+	// null while a refresh waits for its reply
+	private volatile String result ="";
 	RefreshableView refreshableView;
 	TextView tv;
 	
@@ -61,8 +62,9 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 				// The query only runs when mobile data or Wi-Fi is connected. Otherwise the
 				// control shows its error state.
 				if(Tools.mobNetInfo.isConnected()||Tools.wifiNetInfo.isConnected()){
+					result = null;
 					queryOrderAll();
-					while (result.equals("error"));
+					while (result == null);
 					refreshableView.finishRefreshing();
 					try {
 						Thread.sleep(500);
@@ -90,7 +92,7 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 		// avoids returning a view that already has a parent.
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null ) {
-			p.removeAllViewsInLayout();
+			p.removeView(v);
 		}
 		return v;
 	}
@@ -200,8 +202,7 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 				}
 			}
 			
-			// Marks the stored response as consumed. onRefresh compares result against this same
-			// value.
+			// Marks the stored response as consumed.
 			result = "error";
 
 		}

@@ -49,7 +49,7 @@ public class Waiting_For_Activity extends Fragment{
 		// returned.
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null ) {
-			p.removeAllViewsInLayout();
+			p.removeView(v);
 		}
 		return v;
 	}

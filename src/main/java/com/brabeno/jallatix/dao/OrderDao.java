@@ -57,6 +57,7 @@ public class OrderDao {
 			list.add(o);
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -121,6 +122,7 @@ public class OrderDao {
 			list.add(o);
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -156,6 +158,7 @@ public class OrderDao {
 			o.setImage(cursor.getString(11));
 
 		}
+		cursor.close();
 
 		return o;
 
