@@ -81,10 +81,13 @@ public class MessageTest extends AppTestCase {
 
 	/**
 	 * Opens the friend screen. Once the reply's thread has fetched the last listed user's avatar, the list is still
-	 * empty: the friends reach it on the main thread.
+	 * empty: the friends reach it on the main thread. The server answers once the screen is up.
 	 */
-	private static GoodFriendActivity friendScreen(Intent intent, String lastIm) throws Exception {
-		GoodFriendActivity screen = open(GoodFriendActivity.class, intent);
+	private GoodFriendActivity friendScreen(Intent intent, String lastIm) throws Exception {
+		GoodFriendActivity screen;
+		synchronized (server) {
+			screen = open(GoodFriendActivity.class, intent);
+		}
 		ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_goodfriend)).getAdapter();
 		File avatar = new File(store() + "haoyou_img/" + lastIm + ".jpg");
 		for (long end = System.currentTimeMillis() + 10000; !avatar.exists() && System.currentTimeMillis() < end;) {

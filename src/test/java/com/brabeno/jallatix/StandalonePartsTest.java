@@ -1,6 +1,7 @@
 package com.brabeno.jallatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.brabeno.jallatix.database.MySQLiteOpenHelper;
 import com.brabeno.jallatix.manager.AppManager;
 import com.brabeno.jallatix.manager.DataBaseManager;
 import com.brabeno.jallatix.util.DataInteractionUtil;
+import com.brabeno.jallatix.util.ImageLoader;
 import com.brabeno.jallatix.util.Tools;
 import com.jallatix.activity.R;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs J1-J2: the parts no screen calls, each called as a caller would. */
 public class StandalonePartsTest extends AppTestCase {
@@ -57,10 +60,11 @@ public class StandalonePartsTest extends AppTestCase {
 		assertEquals("托福听力", ((TextView) row.findViewById(R.id.text)).getText().toString());
 		assertNull(bitmapOf(row));
 		// downloaded on the pool, then served from the memory cache
-		final View[] again = new View[1];
-		waitFor(() -> bitmapOf(again[0] = adapter.getView(0, null, parent)) != null);
-		// a new adapter has an empty memory cache: once saved, the picture comes from the disk cache
-		waitFor(() -> bitmapOf(new TextImageAdapter(activity, items).getView(0, null, parent)) != null);
+		waitFor(() -> bitmapOf(adapter.getView(0, null, parent)) != null);
+		// a new adapter has an empty memory cache: once every download has saved it, the picture comes from the disk cache
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(ImageLoader.class.getName()))));
+		assertNotNull(bitmapOf(new TextImageAdapter(activity, items).getView(0, null, parent)));
 	}
 
 	@Test
