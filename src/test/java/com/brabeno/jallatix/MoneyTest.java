@@ -44,6 +44,15 @@ public class MoneyTest extends AppTestCase {
 		return lv;
 	}
 
+	/** From the home, my account with its one card chosen for a withdrawal. */
+	private MyAccountActivity withTheCardChosen() {
+		home = home();
+		MyAccountActivity account = account();
+		ListView lv = cards(account, 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		return account;
+	}
+
 	private static String row(ListView lv, int i) {
 		return ((TextView) lv.getChildAt(i).findViewById(R.id.tv_info)).getText().toString();
 	}
@@ -103,11 +112,8 @@ public class MoneyTest extends AppTestCase {
 
 	@Test
 	public void withdrawWithinBalanceChangesBothBalancesAndIsRecorded() throws Exception {
-		home = home();
-		MyAccountActivity account = account();
+		MyAccountActivity account = withTheCardChosen();
 		assertEquals("500.00", text(account, R.id.tv_account_balance_Money));
-		ListView lv = cards(account, 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		type(account, R.id.et_money, "120");
 		click(account, R.id.querentixian);
 		assertEquals("提现成功", shown(account));
@@ -126,10 +132,7 @@ public class MoneyTest extends AppTestCase {
 
 	@Test
 	public void withdrawalAboveTheBalanceIsRefused() throws Exception {
-		home = home();
-		MyAccountActivity account = account();
-		ListView lv = cards(account, 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		MyAccountActivity account = withTheCardChosen();
 		type(account, R.id.et_money, "500.01");
 		click(account, R.id.querentixian);
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -144,10 +147,7 @@ public class MoneyTest extends AppTestCase {
 
 	@Test
 	public void aLoneDotIsNoAmount() throws Exception {
-		home = home();
-		MyAccountActivity account = account();
-		ListView lv = cards(account, 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		MyAccountActivity account = withTheCardChosen();
 		type(account, R.id.et_money, ".");
 		click(account, R.id.querentixian);
 		assertFalse(account.isFinishing());
@@ -155,10 +155,7 @@ public class MoneyTest extends AppTestCase {
 
 	@Test
 	public void aWithdrawalStillSucceedsWhenTheCardsAreAskedForAgainMeanwhile() throws Exception {
-		home = home();
-		MyAccountActivity account = account();
-		ListView lv = cards(account, 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		MyAccountActivity account = withTheCardChosen();
 		type(account, R.id.et_money, "120");
 		synchronized (server) {
 			click(account, R.id.querentixian);
