@@ -165,6 +165,21 @@ public class MoneyTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSecondTapWhileTheCardsAreAskedForListsThemOnce() throws Exception {
+		home = home();
+		MyAccountActivity account = account();
+		ListView lv = (ListView) account.findViewById(R.id.lv_list_info);
+		synchronized (server) {
+			click(account, R.id.btn_withdrawal);
+			click(account, R.id.btn_withdrawal);
+		}
+		waitFor(() -> lv.getAdapter() != null);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void aRefusedCardIsNotShownAsSubmitted() throws Exception {
 		home = home();
 		MyAccountActivity account = account();

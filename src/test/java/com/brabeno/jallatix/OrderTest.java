@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs E1-E3: the order tabs from the me page, confirming and cancelling an order. */
 public class OrderTest extends AppTestCase {
@@ -217,6 +218,23 @@ public class OrderTest extends AppTestCase {
 			pull(list(a, 0));
 			// the refresh has ended once its header is hidden again
 			waitFor(() -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
+		}
+	}
+
+	@Test
+	public void aPullSleepsWhileItsReplyIsPending() {
+		MyOrderActivity a = orders(me(), R.id.relative_one_to_one_order).get();
+		waitForTab(a, 0, "1003", "1004");
+		synchronized (server) {
+			pull(list(a, 0));
+			// the thread that runs the page's refresh waits for the reply instead of spinning
+			waitFor(() -> {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+					for (StackTraceElement e : t.getValue())
+						if (e.getMethodName().equals("onRefresh") && t.getKey().getState() == Thread.State.WAITING)
+							return true;
+				return false;
+			});
 		}
 	}
 

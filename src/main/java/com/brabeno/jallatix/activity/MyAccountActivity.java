@@ -249,6 +249,8 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 		if(b_tixian)
 		{
 			b_tixian = false;
+			// 每个回复填一张新表：先到的回复和已绑定的列表都不受后来的回复影响
+			listBank = new ArrayList<BankInfo>();
 			try {
 				JSONArray array = new JSONArray(result);
 				for (int i = 0; i < array.length(); i++) {
@@ -309,6 +311,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 				}
 			}
 			else {
+			accountList = new ArrayList<AccountInfo>();
 			try {
 				JSONArray array = new JSONArray(result);
 				for (int i = 0; i < array.length(); i++) {

@@ -79,10 +79,14 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 										result = null;
 										queryOrderAll();
 									}
-									// 等待请求结果
-									while (true) {
-										if (result != null) {
-											break;
+									// 等待请求结果：onRequestComplete 存下回复后唤醒
+									synchronized (MyOrderAllActivity.this) {
+										while (result == null) {
+											try {
+												MyOrderAllActivity.this.wait();
+											} catch (InterruptedException e) {
+												break;
+											}
 										}
 									}
 									refreshableView.finishRefreshing();
@@ -196,8 +200,9 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 	};
 
 	@Override
-	public void onRequestComplete(String result) {
+	public synchronized void onRequestComplete(String result) {
 		this.result = result;
+		notifyAll();
 		// The literal text "null" means no orders. The list is shown empty and the database is not
 		// touched.
 		if (result.equals("null")) {

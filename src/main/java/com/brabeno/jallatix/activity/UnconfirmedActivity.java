@@ -64,7 +64,16 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 				if(Tools.mobNetInfo.isConnected()||Tools.wifiNetInfo.isConnected()){
 					result = null;
 					queryOrderAll();
-					while (result == null);
+					// onRequestComplete wakes this wait once it has stored the reply
+					synchronized (UnconfirmedActivity.this) {
+						while (result == null) {
+							try {
+								UnconfirmedActivity.this.wait();
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
+					}
 					refreshableView.finishRefreshing();
 					try {
 						Thread.sleep(500);
@@ -123,9 +132,10 @@ public class UnconfirmedActivity extends Fragment implements HttpUtils.CallBack{
 	}
 
 	@Override
-	public void onRequestComplete(String result) {
+	public synchronized void onRequestComplete(String result) {
 		// Stored so the handler can parse it later on the main thread.
 		this.result=result;
+		notifyAll();
 			// The literal "null" means there are no orders: the list is emptied and the badge
 			// hidden. "error" causes no UI update.
 			if (result.equals("null")) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -426,9 +427,9 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				try {
 					Thread.sleep(1000);
-					Bitmap image=((BitmapDrawable)ivHead.getDrawable()).getBitmap();
-					if(image==loaded){
-						setPicToView(image);
+					Drawable image=ivHead.getDrawable();
+					if(image instanceof BitmapDrawable && ((BitmapDrawable)image).getBitmap()==loaded){
+						setPicToView(loaded);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
