@@ -125,7 +125,7 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 		// is cleared and every ongoing order is re-queried, and the first one fills the form.
 		String table = getIntent().getStringExtra("table_id");
 		if (!TextUtils.isEmpty(table)) {
-			addCourseTest(table);
+			queryCourseInfo(table);
 		} else {
 			if (od.del_OInfo()) {
 				queryOrderAll();
@@ -135,13 +135,13 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 		
 	}
 
-	private void addCourseTest(String oid2) {
+	private void queryCourseInfo(String tableId) {
 		panduanStr = "add";
 		String url = Tools.URL + "Teach/curriculumInfo?";
 		try {
 			HttpUtils.doPostAsyn(url, "token="
-					+ Tools.getSharedPreferences(this) + "&id=" +oid2, this);
-			System.out.println(url + "id=" + oid2);
+					+ Tools.getSharedPreferences(this) + "&id=" +tableId, this);
+			System.out.println(url + "id=" + tableId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,15 +204,15 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 				// already passed, no unscheduled hours left ("0"), a past date, no order chosen,
 				// and the time still showing its placeholder.
 				if (dateFormat.format(d1).equals(dateFormat.format(new Date())) && startDate != null && nowDate.after(startDate)) {
-					Toast.makeText(AddCourseInfoActivity.this, "时间选择错误", 0).show();
+					Toast.makeText(AddCourseInfoActivity.this, "时间选择错误", Toast.LENGTH_SHORT).show();
 				}else if (tv_weianpai.getText().equals("0")) {
-					Toast.makeText(AddCourseInfoActivity.this, "课时已安排完", 0).show();
+					Toast.makeText(AddCourseInfoActivity.this, "课时已安排完", Toast.LENGTH_SHORT).show();
 				}else if (d1.before(new Date()) && !dateFormat.format(d1).equals(dateFormat.format(new Date()))) {
-					Toast.makeText(AddCourseInfoActivity.this, "日期选择不正确", 0).show();
+					Toast.makeText(AddCourseInfoActivity.this, "日期选择不正确", Toast.LENGTH_SHORT).show();
 				}else if (oid.equals("")) {
-					Toast.makeText(AddCourseInfoActivity.this, "请完整填入信息", 0).show();
+					Toast.makeText(AddCourseInfoActivity.this, "请完整填入信息", Toast.LENGTH_SHORT).show();
 				}else if (tv_time.getText().equals("请选择")) {
-					Toast.makeText(AddCourseInfoActivity.this, "请完整填入信息", 0).show();
+					Toast.makeText(AddCourseInfoActivity.this, "请完整填入信息", Toast.LENGTH_SHORT).show();
 				}else {
 					addCourseInfo();
 				}
@@ -240,18 +240,18 @@ public class AddCourseInfoActivity extends BaseActivity implements View.OnClickL
 			// failed request, closes the loading screen that saving opened.
 			if (result.equals("1058")) {
 				LoadingActivity.getInstance().closeA();
-				Toast.makeText(AddCourseInfoActivity.this, "该课程已经完结", 0).show();
+				Toast.makeText(AddCourseInfoActivity.this, "该课程已经完结", Toast.LENGTH_SHORT).show();
 				AddCourseInfoActivity.this.finish();
 			}else if (result.equals("1056")) {
 				LoadingActivity.getInstance().closeA();
-				Toast.makeText(AddCourseInfoActivity.this, "获取失败", 0).show();
+				Toast.makeText(AddCourseInfoActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 				AddCourseInfoActivity.this.finish();
 			}else if (result.equals("1055")) {
 				LoadingActivity.getInstance().closeA();
-				Toast.makeText(AddCourseInfoActivity.this, "添加失败", 0).show();
+				Toast.makeText(AddCourseInfoActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 			}else if (result.equals("1057")) {
 				LoadingActivity.getInstance().closeA();
-				Toast.makeText(AddCourseInfoActivity.this, "课程已完结", 0).show();
+				Toast.makeText(AddCourseInfoActivity.this, "课程已完结", Toast.LENGTH_SHORT).show();
 			}else if (result.equals("error")) {
 				LoadingActivity.getInstance().closeA();
 			}else if (result.equals("[]")&&panduanStr.equals("add")) {
