@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LocationCityActivity extends Activity implements HttpUtils.CallBack {
 	private static final String TAG = "LocationCityActivity";
 	private Button bt_visit_city;
-	private Button info;
+	private Button bt_gps_city;
 	String Url = System.getProperty("jallatix.area.server", "http://203.0.113.10") + "/wyy/App/Common/area?";
 
 	@Override
@@ -47,14 +47,14 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
         // Runs before the views are found. Its reply only writes preferences and never touches
         // views.
         getInterInfo();
-		info = (Button)findViewById(R.id.bt_gps_city);
+		bt_gps_city = (Button)findViewById(R.id.bt_gps_city);
 		bt_visit_city = (Button)findViewById(R.id.bt_visit_city);
 		//事件处理: 在线程中进行解析,使用Handler来更行界面
 		myHandler = new MyHandler(this.getMainLooper());
-		info.setOnClickListener(new View.OnClickListener(){
+		bt_gps_city.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				info.setText("定位中...");
+				bt_gps_city.setText("定位中...");
 
 				//开启新线程获取所在城市
 				MyThread m = new MyThread();
@@ -62,7 +62,7 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 			}
 
 		});
-		info.setText("定位中...");
+		bt_gps_city.setText("定位中...");
 		//开启新线程获取所在城市
 		MyThread m = new MyThread();
 		new Thread(m).start();
@@ -95,8 +95,7 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 		{
 			//通过IP获取当前所在城市
 			HttpClient httpClient = new DefaultHttpClient();
-			String requestStr = sGetAddrUrl;
-			HttpGet request = new HttpGet(requestStr);
+			HttpGet request = new HttpGet(sGetAddrUrl);
 
 			try {
 				HttpResponse response = httpClient.execute(request);
@@ -145,7 +144,7 @@ public class LocationCityActivity extends Activity implements HttpUtils.CallBack
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			info.setText(b.getString("cityName"));
+			bt_gps_city.setText(b.getString("cityName"));
 			// The located city is shared through Tools.myInfo[3] as well as shown on both buttons.
 			Tools.myInfo[3] =b.getString("cityName");
 			bt_visit_city.setText(b.getString("cityName"));
