@@ -812,8 +812,6 @@ public class ChatActivity extends BaseActivity implements
 						stop();
 						flag = 1;
 
-						String str = filenameHq_100 + voiceName;
-
 						sendVoice(voiceName);
 					} else {
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
@@ -886,13 +884,12 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The argument is a count of ticks, not milliseconds. Both the total and the remaining count
-	 * start at it.
+	 * The argument is a count of one-second ticks. Both the total and the remaining count start at it.
 	 */
-	private void initTimer(long ms) {
+	private void initTimer(long seconds) {
 		// 设置计时器总时长
-		timeTotalInS = ms;
-		timeLeftInS = ms;
+		timeTotalInS = seconds;
+		timeLeftInS = seconds;
 		// 设置计时器每次跳动的回调
 		timedown.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
