@@ -153,7 +153,7 @@ public class SALActivity extends BaseActivity implements AdapterView.OnItemSelec
 			break;
 		case R.id.activity_sal_price_ll:
 			if(lastType != STAR_DOWN && lastType != STAR_UP){
-				price_type = (byte) ((price_type == PRICE_UP) ? (PRICE_DOWN) : (PRICE_UP));
+				price_type = (price_type == PRICE_UP) ? PRICE_DOWN : PRICE_UP;
 			}
 			searchType = price_type;
 			if (searchType == PRICE_DOWN) {
@@ -175,11 +175,11 @@ public class SALActivity extends BaseActivity implements AdapterView.OnItemSelec
 			break;
 		case R.id.activity_sal_star_ll:
 			if(lastType != PRICE_DOWN && lastType != PRICE_UP && lastType != 0){
-				star_type = (byte) ((star_type == STAR_UP) ? (STAR_DOWN) : (STAR_UP));
+				star_type = (star_type == STAR_UP) ? STAR_DOWN : STAR_UP;
 			}
 			searchType = star_type;
 			if(lastType == 0){
-				lastType = 1;
+				lastType = PRICE_UP;
 			}
 			if (searchType == STAR_DOWN) {
  				iv_star.setImageResource(R.drawable.icon_down_red);
