@@ -199,8 +199,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 			tv_my_info_locating_city.setText(sp.getString("city", ""));
 		}
 		tv_my_info_introduction.setText(sp.getString("summary", ""));
-		// The phone number comes from a separate "UserInfo" store opened in private mode (0).
-		SharedPreferences spsharedPreferences = this.getSharedPreferences("UserInfo", 0);
+		// The phone number comes from a separate "UserInfo" store opened in private mode.
+		SharedPreferences spsharedPreferences = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 		tv_my_info_phone.setText(spsharedPreferences.getString("username", ""));
 	
 
@@ -557,21 +557,21 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		file.mkdirs();// 创建文件夹
 		String fileName = path + "head.jpg";// 图片名字
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			out = new FileOutputStream(fileName);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
 				// 关闭流
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -586,21 +586,21 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(pathTemp);
 		file.mkdirs();// 创建文件夹
 		String fileName = pathTemp + "head.jpg";// 图片名字
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			out = new FileOutputStream(fileName);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
 				// 关闭流
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
