@@ -131,7 +131,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 				{
 					try {
 						double money = Double.parseDouble(tv_account_balance_Money.getText().toString());
-						double tixian_money = Double.parseDouble(et_money.getText().toString().toString());
+						double tixian_money = Double.parseDouble(et_money.getText().toString());
 						if(money >= tixian_money)
 						{
 							withDraw();
@@ -288,7 +288,7 @@ public class MyAccountActivity extends Activity implements HttpUtils.CallBack {
 					Tools.bank[1] = "";
 					
 					double money = Double.parseDouble(tv_account_balance_Money.getText().toString());
-					double tixian_money = Double.parseDouble(et_money.getText().toString().toString());
+					double tixian_money = Double.parseDouble(et_money.getText().toString());
 					double over = money - tixian_money;
 					SharedPreferences sp = Tools.getSharedPreferencesDetail(MyAccountActivity.this);
 					SharedPreferences.Editor editor = sp.edit();

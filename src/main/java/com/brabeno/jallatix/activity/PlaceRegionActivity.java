@@ -18,7 +18,7 @@ import com.brabeno.jallatix.util.Tools;
 public class PlaceRegionActivity extends Activity implements
 		AdapterView.OnItemClickListener {
 	private final static String TAG = "PlaceRegionActivity";
-	private String[] GENRES = { "北京", "上海", "广州", "深圳", "武汉", "长沙", "哈尔滨",
+	private String[] CITIES = { "北京", "上海", "广州", "深圳", "武汉", "长沙", "哈尔滨",
 			"南宁" };
 	private RadioButton rb_city;
 	private ListView lv_city;
@@ -31,7 +31,7 @@ public class PlaceRegionActivity extends Activity implements
 		setContentView(R.layout.activity_place_region);
 		AppManager.activityS.add(this);
 		lv_city = (ListView) findViewById(R.id.lv_city);
-		CityAdapter city = new CityAdapter(this, R.layout.item_city, GENRES);
+		CityAdapter city = new CityAdapter(this, R.layout.item_city, CITIES);
 		lv_city.setAdapter(city);
 		lv_city.setOnItemClickListener(this);
 	}
