@@ -92,7 +92,7 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final GoodFriendInfo message = (GoodFriendInfo) getItem(position); // 获取当前项的实例
+		final GoodFriendInfo friend = (GoodFriendInfo) getItem(position); // 获取当前项的实例
 		View view;
 		if (convertView == null) {
 			view = LayoutInflater.from(getContext()).inflate(resourceId, null);// 实例化一个对象
@@ -115,10 +115,10 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 			view = convertView;
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		viewHolder.titleText.setText(message.getRemarkname());
+		viewHolder.titleText.setText(friend.getRemarkname());
 		// A recycled row hides the detail block its previous friend may have revealed.
 		viewHolder.gone_ll.setVisibility(View.GONE);
-		MainActivity.imageLoader.displayImage(message.getImage(), viewHolder.imageView,
+		MainActivity.imageLoader.displayImage(friend.getImage(), viewHolder.imageView,
 				options, null);
 		// Set again on every bind, so a recycled row's listener uses the item now in that row, not
 		// the one it first showed.
@@ -129,14 +129,14 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 			public void onClick(View v) {
 				detailHolder = holder;
 				holder.gone_ll.setVisibility(View.VISIBLE);
-				queryGoodFriendDel(message.getType(), message.getId());
+				queryGoodFriendDel(friend.getType(), friend.getId());
 			}
 		});
-		viewHolder.dateText.setText(message.getUser_im());
+		viewHolder.dateText.setText(friend.getUser_im());
 		// Type "2" is labelled teacher and "3" student. Every other type gets the fallback label.
-		if (message.getType().equals("2")) {
+		if (friend.getType().equals("2")) {
 			viewHolder.contentText.setText("老师");
-		} else if (message.getType().equals("3")) {
+		} else if (friend.getType().equals("3")) {
 			viewHolder.contentText.setText("学生");
 		} else {
 			viewHolder.contentText.setText("逗逼");
@@ -150,13 +150,13 @@ public class GoodFriendAdapter extends ArrayAdapter implements HttpUtils.CallBac
 	 */
 	private void queryGoodFriendDel(String type, String uid) {
 
-		String login_url = Tools.URL + "Common/userInfo?";
+		String url = Tools.URL + "Common/userInfo?";
 		String can = "token=" + Tools.getSharedPreferences(context) + "&type="
 				+ type + "&uid=" + uid;
 
 		try {
-			HttpUtils.doPostAsynObj(login_url, can, this);
-			System.out.println(login_url + "&type=" + type
+			HttpUtils.doPostAsynObj(url, can, this);
+			System.out.println(url + "&type=" + type
 					+ "&uid=" + uid);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class OrderAllAdapter extends ArrayAdapter implements HttpUtils.CallBack 
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final OrderInfo orderInfo = (OrderInfo) objects.get(position); // 获取当前项的实例
+		final OrderInfo orderInfo = objects.get(position); // 获取当前项的实例
 		View view;
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -137,16 +137,16 @@ public class OrderAllAdapter extends ArrayAdapter implements HttpUtils.CallBack 
 	}
 
 	private void confirmOrder(String oid, String status, String sum) {
-		String login_url = Tools.URL + "Teach/confirmOrcancelOrder?";
+		String url = Tools.URL + "Teach/confirmOrcancelOrder?";
 		// Starts with "&" because the token parameter is put in front of it when the body is
 		// posted.
 		String can = "&oid=" + oid + "&status=" + status + "&sum=" + sum;
 
 		try {
 
-			HttpUtils.doPostCouresAsyn(login_url, "token="
+			HttpUtils.doPostCouresAsyn(url, "token="
 					+ Tools.getSharedPreferences(context) + can, this);
-			System.out.println(login_url + can);
+			System.out.println(url + can);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,6 @@ public class UnconfirmedAdapter extends ArrayAdapter implements View.OnClickList
 	
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Object obj = objects.get(position);
 			View view;
 			ViewHolder viewHolder;
 			if (convertView==null){
@@ -60,7 +59,7 @@ public class UnconfirmedAdapter extends ArrayAdapter implements View.OnClickList
 			
 			// Indexes 0 to 4 must exist and be non-null. Otherwise this throws
 			// ArrayIndexOutOfBoundsException or NullPointerException.
-			Object[] arrayObj=(Object[]) obj;
+			Object[] arrayObj=objects.get(position);
 			viewHolder.tv_name_info.setText(arrayObj[0].toString());
 			viewHolder.tv_what_to_teach_info.setText(arrayObj[1].toString());
 			viewHolder.tv_venue_info.setText(arrayObj[2].toString());

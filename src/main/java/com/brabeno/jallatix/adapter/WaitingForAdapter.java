@@ -31,7 +31,6 @@ public class WaitingForAdapter extends ArrayAdapter{
 	
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Object obj = objects.get(position);
 			View view;
 			ViewHolder viewHolder;
 			if (convertView==null){
@@ -50,7 +49,7 @@ public class WaitingForAdapter extends ArrayAdapter{
 			}
 			
 			// Entries 0 to 4 must be present and non-null, or binding throws.
-			Object[] arrayObj=(Object[]) obj;
+			Object[] arrayObj=objects.get(position);
 			viewHolder.tv_name_info.setText(arrayObj[0].toString());
 			viewHolder.tv_what_to_teach_info.setText(arrayObj[1].toString());
 			viewHolder.tv_venue_info.setText(arrayObj[2].toString());
