@@ -42,7 +42,7 @@ public class OrderTest extends AppTestCase {
 	@Before
 	public void resetOrderFlags() {
 		Tools.b_course = false;
-		Tools.b[0] = Tools.b[1] = Tools.b[2] = false;
+		Tools.orderTabReload[0] = Tools.orderTabReload[1] = Tools.orderTabReload[2] = false;
 	}
 
 	/** The home with the me page shown. */

@@ -83,7 +83,7 @@ public class MyOrderActivity extends FragmentActivity implements HttpUtils.CallB
 		super.onCreate(savedInstanceState);
 		// Reset on every launch because the flags are static, and an earlier visit leaves them set.
 		b_jieshou = true;
-		Tools.b[0] = Tools.b[1] = Tools.b[2] = false;
+		Tools.orderTabReload[0] = Tools.orderTabReload[1] = Tools.orderTabReload[2] = false;
 		setTitle("我的订单");
 		setContentView(R.layout.activity_my_order);
 

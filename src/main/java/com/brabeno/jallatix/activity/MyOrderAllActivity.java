@@ -187,11 +187,11 @@ public class MyOrderAllActivity extends BaseFragment implements HttpUtils.CallBa
 					}
 					od.add_OInfo(list);
 					mhandler.sendEmptyMessage(0x0011);
-					// Marks the other tabs for reload. MyOrderCompleteActivity checks Tools.b[2]
+					// Marks the other tabs for reload. MyOrderCompleteActivity checks Tools.orderTabReload[2]
 					// in onCreateView.
-					Tools.b[0] = true;
-					Tools.b[1] = true;
-					Tools.b[2] = true;
+					Tools.orderTabReload[0] = true;
+					Tools.orderTabReload[1] = true;
+					Tools.orderTabReload[2] = true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

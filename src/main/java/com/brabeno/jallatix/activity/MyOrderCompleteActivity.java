@@ -58,9 +58,9 @@ private static final String TAG = "MyOrderCompleteActivity";
 		
 					// Set by MyOrderAllActivity after a refresh and consumed once here. The list
 					// is reloaded from the database only after new data arrives.
-					if(Tools.b[2]){
+					if(Tools.orderTabReload[2]){
 						mhandler.sendEmptyMessage(0x0011);
-						Tools.b[2] = false;
+						Tools.orderTabReload[2] = false;
 					}
 		
 		return v;
@@ -96,7 +96,7 @@ private static final String TAG = "MyOrderCompleteActivity";
 	protected void lazyLoad() {
 		// Same wait as the other tabs: the list is read only after MyOrderActivity.b_jieshou turns
 		// false.
-		if (!isPrepared || !isVisible || Tools.b[2]) {
+		if (!isPrepared || !isVisible || Tools.orderTabReload[2]) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -65,9 +65,9 @@ public class MyOrderOngoingActivity extends BaseFragment {
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null)
 			p.removeView(v);
-		if (Tools.b[1]) {
+		if (Tools.orderTabReload[1]) {
 			mhandler.sendEmptyMessage(17);
-			Tools.b[1] = false;
+			Tools.orderTabReload[1] = false;
 		}
 		return v;
 	}
@@ -88,7 +88,7 @@ public void onPause() {
 
 	@Override
 	protected void lazyLoad() {
-		if (!isPrepared || !isVisible || Tools.b[1]) {
+		if (!isPrepared || !isVisible || Tools.orderTabReload[1]) {
 
 			new Thread(new Runnable() {
 				@Override

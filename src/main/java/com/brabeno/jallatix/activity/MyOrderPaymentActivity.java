@@ -69,9 +69,9 @@ public class MyOrderPaymentActivity extends BaseFragment {
 		ViewGroup p = (ViewGroup) v.getParent();
 		if (p != null)
 			p.removeView(v);
-		if (Tools.b[0]) {
+		if (Tools.orderTabReload[0]) {
 			mhandler.sendEmptyMessage(17);
-			Tools.b[0] = false;
+			Tools.orderTabReload[0] = false;
 		}
 		
 		return v;
@@ -93,7 +93,7 @@ public void onPause() {
 
 	@Override
 	protected void lazyLoad() {
-		if (!isPrepared || !isVisible || Tools.b[0]) {
+		if (!isPrepared || !isVisible || Tools.orderTabReload[0]) {
 
 			new Thread(new Runnable() {
 				@Override

@@ -149,7 +149,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 			// This local month is zero padded, e.g. "03", while later calls pass the int field
 			// unpadded, e.g. "3".
 			String month = sdf.format(new Date());
-			queryOrderAll(month);
+			queryMonthCourses(month);
 		}
 		// A view that still has a parent cannot be added to the new container, so it is detached
 		// first.
@@ -160,7 +160,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 		return view;
 	}
 	
-	private void queryOrderAll(final String month){
+	private void queryMonthCourses(final String month){
 		// onRequestComplete reads panduanStr to tell which request answered; a query and a delete
 		// share this one field, so each reply's own callback sets it again before handing over.
 		panduanStr = "query";
@@ -308,7 +308,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 						measureDirection(position);
 						updateCalendarView(position);
 						// Queries the month field as last set by changeDate.
-						queryOrderAll(month+"");
+						queryMonthCourses(month+"");
 					}
 	
 					@Override
@@ -397,13 +397,13 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 	private void updateCalendarView(int arg0) {
 		mShowViews = adapter.getAllItems();
 		if (mDirection == SildeDirection.RIGHT) {
-			// Tools.i counts the net months moved from the start page.
+			// Tools.monthOffset counts the net months moved from the start page.
 			mShowViews[arg0 % mShowViews.length].rightSlide();
-			Tools.i ++;
+			Tools.monthOffset ++;
 
 		} else if (mDirection == SildeDirection.LEFT) {
 			mShowViews[arg0 % mShowViews.length].leftSlide();
-			Tools.i --;
+			Tools.monthOffset --;
 		}
 		// Reset so a later selection without movement does not slide again.
 		mDirection = SildeDirection.NO_SILDE;
@@ -533,7 +533,7 @@ public class  CourseArrangeFragment extends Fragment implements View.OnClickList
 			isOnLoad.clear();
 			tv_2.setText("今日课程");
 			if(cTable.del_CInfo()){
-				queryOrderAll(month+"");
+				queryMonthCourses(month+"");
 			}
 			mSwipeLayout.setRefreshing(false);
 		}

@@ -41,11 +41,11 @@ public class Tools {
 	public static String key_complete = "0";
 	public static String key_wancheng = "10";// 表示关注，取消关注，回复功能
 
-	public static boolean[] b = new boolean[] { false, false, false };// 表示展开所表示答案
+	public static boolean[] orderTabReload = new boolean[] { false, false, false };// 待付款、进行中、已完成三个订单页是否需从数据库重新载入
 
 	public static boolean b_course = false;// 表示在课时里面
 
-	public static int i = 1;
+	public static int monthOffset = 1;
 
 	public static String[] bank = new String[2];
 	public static String[] province = new String[2];
@@ -125,11 +125,11 @@ public class Tools {
 	 */
 	public static String getSharedPreferencesUserName(Context mContext) {
 		SharedPreferences preferences = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		String nickname = preferences.getString("user_im", "");
-		if (TextUtils.isEmpty(nickname)) {
-			nickname = "";
+		String userIm = preferences.getString("user_im", "");
+		if (TextUtils.isEmpty(userIm)) {
+			userIm = "";
 		}
-		return nickname;
+		return userIm;
 	}
 
 	/**
