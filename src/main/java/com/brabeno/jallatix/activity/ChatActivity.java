@@ -1461,7 +1461,7 @@ public class ChatActivity extends BaseActivity implements
 								public void run() {
 									try {
 										HttpUtils
-												.doPostUploadFile(
+												.downloadFile(
 														thumbnailFileUrl,
 														filepath + filenameAll,
 														ChatActivity.this);
@@ -1710,7 +1710,7 @@ public class ChatActivity extends BaseActivity implements
 								public void run() {
 									try {
 										HttpUtils
-												.doPostUploadFile(
+												.downloadFile(
 														thumbUrl,
 														imageFile,
 														ChatActivity.this);
@@ -1872,7 +1872,7 @@ public class ChatActivity extends BaseActivity implements
 			System.out.println(obj.get("image"));
 
 			try {
-				HttpUtils.doPostUploadFile(obj.get("image").toString(),
+				HttpUtils.downloadFile(obj.get("image").toString(),
 						filenameImgGoodFriend + user_im + ".jpg", this);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -114,7 +114,7 @@ public class HttpUtils {
 	}
 
 	/** 下载 url 到 localPath，完成后回调（阻塞调用） */
-	public static void doPostUploadFile(String urlStr, String localPath, CallBackFile callBack) {
+	public static void downloadFile(String urlStr, String localPath, CallBackFile callBack) {
 		if (getdFile(urlStr, localPath) && callBack != null) {
 			callBack.onRequestComplete(new File(localPath));
 		}
