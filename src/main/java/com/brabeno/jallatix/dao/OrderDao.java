@@ -137,7 +137,6 @@ public class OrderDao {
 
 		Cursor cursor = sdb.rawQuery(sql, new String[] { oid });
 
-		new ArrayList<OrderInfo>();
 		OrderInfo o = null;
 
 		// If several rows share this oid, the last one read wins. With no match, null is returned.

@@ -445,21 +445,21 @@ public class MyTeacherFragment extends Fragment implements View.OnClickListener,
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		file.mkdirs();
 		String fileName = path + "head.jpg";
 		try {
-			b = new FileOutputStream(fileName);
+			out = new FileOutputStream(fileName);
 			// Quality 100 on a 0 to 100 scale. The existing head.jpg is overwritten.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -3,6 +3,7 @@ package com.brabeno.jallatix.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class AddPopWindow extends PopupWindow implements View.OnClickListener {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		update();
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		setAnimationStyle(R.style.AnimationPreview);
 

@@ -3,6 +3,7 @@ package com.brabeno.jallatix.util;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -26,7 +27,7 @@ public class DataInteractionUtil {
 				HttpResponse response;
 				try {
 					response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						info = EntityUtils.toString(response.getEntity())
 								.trim();
 					}
