@@ -88,9 +88,9 @@ public class AppointmentAdminActivity extends BaseActivity implements HttpUtils.
 				}
 			}
 			spinner = (Spinner)findViewById(R.id.spinner);
-			ArrayAdapter<String> adecel = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, st);
-			adecel.setDropDownViewResource(R.layout.drop_down_item);
-			spinner.setAdapter(adecel);
+			ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, st);
+			subjectAdapter.setDropDownViewResource(R.layout.drop_down_item);
+			spinner.setAdapter(subjectAdapter);
 		}
 	}
 	
@@ -118,9 +118,9 @@ public class AppointmentAdminActivity extends BaseActivity implements HttpUtils.
 					subject="4";
 				}
 				data +="\"subject\":"+"\""+subject+"\"";
-				String id = "&data={"+data+"}";
+				String json_data = "&data={"+data+"}";
 				try {
-					HttpUtils.doPostCouresAsyn(Url, "token="+Tools.getSharedPreferences(AppointmentAdminActivity.this)+id, this);
+					HttpUtils.doPostCouresAsyn(Url, "token="+Tools.getSharedPreferences(AppointmentAdminActivity.this)+json_data, this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -142,13 +142,13 @@ public class BankActivity extends BaseActivity implements HttpUtils.CallBack{
 	}
 	
 	@Override
-	public void onRequestComplete(final String code) {
+	public void onRequestComplete(final String result) {
 		// The lists the adapter shows change only on the main thread.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					onRequestComplete(code);
+					onRequestComplete(result);
 				}
 			});
 			return;
@@ -156,7 +156,7 @@ public class BankActivity extends BaseActivity implements HttpUtils.CallBack{
 		try {
 			// Results are appended, not replacing. The lists must be cleared before a new query,
 			// as the province tap does.
-			JSONArray arr = new JSONArray(code);
+			JSONArray arr = new JSONArray(result);
 			for(int i=0; i<arr.length();i++){
 				JSONObject obj = arr.getJSONObject(i);
 				list.add(obj.getString("name"));

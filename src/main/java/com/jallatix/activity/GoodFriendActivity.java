@@ -291,7 +291,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 		}
 
 		Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
 					// A sex value other than "1" or "2" leaves the previous text unchanged.
@@ -416,7 +416,7 @@ public class GoodFriendActivity extends BaseActivity implements HttpUtils.CallBa
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			list.addAll((List<GoodFriendInfo>) msg.obj);
 			goodAdapter.notifyDataSetChanged();
