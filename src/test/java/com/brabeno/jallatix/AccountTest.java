@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Set;
 
-/** Jobs A1-A4: the start, logging in, registering and resetting a password. */
+/** The start, logging in, registering and resetting a password. */
 public class AccountTest extends AppTestCase {
 
 	@Test

@@ -110,7 +110,7 @@ public abstract class AppTestCase {
 	protected LoginActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return (LoginActivity) open(LoginActivity.class, launcher);
+		return open(LoginActivity.class, launcher);
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job D3: the courses a teacher offers, listed, added and deleted with a swipe. */
+/** The courses a teacher offers, listed, added and deleted with a swipe. */
 @Config(qualifiers = "w360dp-h800dp")
 public class CoursesOfferedTest extends AppTestCase {
 

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs G1-G3: the discover feed on the teacher's home. */
+/** The discover feed on the teacher's home. */
 public class DiscoverTest extends AppTestCase {
 
 	private MainActivity home;
@@ -264,8 +264,8 @@ public class DiscoverTest extends AppTestCase {
 				new Intent().setData(Uri.fromFile(picture)));
 		click(pub, R.id.activity_selectimg_send);
 		waitFor(pub::isFinishing);
-		assertEquals(963, shadowOf(pub).getResultCode());
-		shadowOf(home).receiveResult(compose, 963, null);
+		assertEquals(PublishedActivity.RESULT_POSTED, shadowOf(pub).getResultCode());
+		shadowOf(home).receiveResult(compose, PublishedActivity.RESULT_POSTED, null);
 		later(() -> posts() == 10 && text(row(0), R.id.item_discover_content_tv).equals("今天的作业"));
 		assertEquals("王老师", text(row(0), R.id.item_discover_name_tv));
 		assertEquals("t14_1.jpg", post("14").getString("photo"));

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** Jobs B1-B2: the teacher's home, its four tabs and the me page. */
+/** The teacher's home, its four tabs and the me page. */
 public class HomeTest extends AppTestCase {
 
 	@Before

@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 
-/** Jobs H1-H5: the message tab, the chat, friends, the address book and the desk-message channel. */
+/** The message tab, the chat, friends, the address book and the desk-message channel. */
 public class MessageTest extends AppTestCase {
 
 	static final String ME = TEACHER, LI = "13800000002", ZHANG = "13800000003", STRANGER = "13800000006";

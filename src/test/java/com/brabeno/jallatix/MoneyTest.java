@@ -21,7 +21,7 @@ import com.jallatix.activity.WithDrawalActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D2: my account from the me page, withdrawals and adding a bank card. */
+/** My account from the me page, withdrawals and adding a bank card. */
 public class MoneyTest extends AppTestCase {
 
 	private MainActivity home;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs E1-E3: the order tabs from the me page, confirming and cancelling an order. */
+/** The order tabs from the me page, confirming and cancelling an order. */
 public class OrderTest extends AppTestCase {
 
 	@Before

@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs C1-C3: editing the teacher's profile, the head photo and locating the city. */
+/** Editing the teacher's profile, the head photo and locating the city. */
 public class ProfileTest extends AppTestCase {
 
 	@Before

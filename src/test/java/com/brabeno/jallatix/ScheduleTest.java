@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F1-F4: the lesson calendar on the home's course tab, lesson actions and adding a lesson. */
+/** The lesson calendar on the home's course tab, lesson actions and adding a lesson. */
 public class ScheduleTest extends AppTestCase {
 
 	@Before

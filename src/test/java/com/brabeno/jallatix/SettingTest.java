@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs B3-B4: settings, the settings hub and the about page. */
+/** Settings, the settings hub and the about page. */
 public class SettingTest extends AppTestCase {
 
 	private MainActivity home;

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs J1-J2: the parts no screen calls, each called as a caller would. */
+/** The parts no screen calls, each called as a caller would. */
 public class StandalonePartsTest extends AppTestCase {
 
 	private static Object bitmapOf(View row) {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs I1-I4: the student side, from TempActivity's launcher entry. */
+/** The student side, from TempActivity's launcher entry. */
 public class StudentTest extends AppTestCase {
 
 	@After
